@@ -1,0 +1,231 @@
+package app.unsigned;
+
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.NoSuchElementException;
+
+/**
+ * Read-only collection over a long array. The array is held as given, not copied. This class never
+ * writes to it, but the caller that passed it in still can.
+ */
+public final class ULongArray implements Collection, f9.a_2 {
+    private final long[] storage;
+
+    private ULongArray(long[] storage) {
+        this.storage = storage;
+    }
+
+    /**
+     * Wraps the array as is, so later writes to it show through this collection.
+     */
+    public static final ULongArray of(long[] STORAGE) {
+        return new ULongArray(STORAGE);
+    }
+
+    public static boolean storageContains(long[] storage, long element) {
+        return kotlin.collections.g_2.r(storage, element);
+    }
+
+    /**
+     * An empty elements collection yields true. Any element that is not a ULong, or a ULong whose
+     * value is absent, makes the result false, and the loop stops at that first miss.
+     */
+    public static boolean storageContainsAll(long[] storage, Collection<ULong> elements) {
+        e9.m_2.g(elements, "elements");
+        if (!elements.isEmpty()) {
+            for (Object element : elements) {
+                if (!(element instanceof ULong && kotlin.collections.g_2.r(storage, ((ULong) element).getValue()))) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Only another ULongArray can be equal. A plain long array or another collection holding the
+     * same values never is.
+     */
+    public static boolean storageEquals(long[] storage, Object other) {
+        return ((other instanceof ULongArray) && e9.m_2.c(storage, ((ULongArray) other).getStorage()));
+    }
+
+    public static int storageSize(long[] storage) {
+        return storage.length;
+    }
+
+    /**
+     * The hash is computed from the array contents, not from the wrapper's identity.
+     */
+    public static int storageHashCode(long[] storage) {
+        return Arrays.hashCode(storage);
+    }
+
+    public static boolean storageIsEmpty(long[] storage) {
+        return storage.length == 0;
+    }
+
+    public static Iterator<ULong> storageIterator(long[] storage) {
+        return new ULongArrayIterator(storage);
+    }
+
+    /**
+     * Arrays.toString prints signed longs, so an element with the top bit set shows as negative.
+     * For example, all bits set prints -1.
+     */
+    public static String storageToString(long[] storage) {
+        return "ULongArray(storage=" + Arrays.toString(storage) + ')';
+    }
+
+    /**
+     * Every mutating method throws, because the collection is read-only.
+     */
+    @Override // java.util.Collection
+    public boolean add(Object obj) {
+        throw new UnsupportedOperationException("Operation is not supported for read-only collection");
+    }
+
+    @Override // java.util.Collection
+    public boolean addAll(Collection elements) {
+        throw new UnsupportedOperationException("Operation is not supported for read-only collection");
+    }
+
+    @Override // java.util.Collection
+    public void clear() {
+        throw new UnsupportedOperationException("Operation is not supported for read-only collection");
+    }
+
+    /**
+     * Anything that is not a ULong, including null, is never contained.
+     */
+    @Override // java.util.Collection
+    public final boolean contains(Object obj) {
+        if (obj instanceof ULong) {
+            return containsValue(((ULong) obj).getValue());
+        }
+        return false;
+    }
+
+    @Override // java.util.Collection
+    public boolean containsAll(Collection elements) {
+        e9.m_2.g(elements, "elements");
+        return storageContainsAll(storage, elements);
+    }
+
+    public boolean containsValue(long element) {
+        return storageContains(storage, element);
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return storageEquals(storage, other);
+    }
+
+    public int getSize() {
+        return storageSize(storage);
+    }
+
+    @Override
+    public int hashCode() {
+        return storageHashCode(storage);
+    }
+
+    @Override // java.util.Collection
+    public boolean isEmpty() {
+        return storageIsEmpty(storage);
+    }
+
+    @Override // java.util.Collection, java.lang.Iterable
+    public Iterator<ULong> iterator() {
+        return storageIterator(storage);
+    }
+
+    /**
+     * Returns the backing array itself, so writes through it change this collection.
+     */
+    public final long[] getStorage() {
+        return this.storage;
+    }
+
+    @Override // java.util.Collection
+    public boolean remove(Object obj) {
+        throw new UnsupportedOperationException("Operation is not supported for read-only collection");
+    }
+
+    @Override // java.util.Collection
+    public boolean removeAll(Collection elements) {
+        throw new UnsupportedOperationException("Operation is not supported for read-only collection");
+    }
+
+    @Override // java.util.Collection
+    public boolean retainAll(Collection elements) {
+        throw new UnsupportedOperationException("Operation is not supported for read-only collection");
+    }
+
+    @Override // java.util.Collection
+    public int size() {
+        return getSize();
+    }
+
+    @Override // java.util.Collection
+    public Object[] toArray() {
+        return e9.g_2.a(this);
+    }
+
+    @Override // java.util.Collection
+    public Object[] toArray(Object[] array) {
+        e9.m_2.g(array, "array");
+        return e9.g_2.b(this, array);
+    }
+
+    @Override
+    public String toString() {
+        return storageToString(storage);
+    }
+
+    /**
+     * Single-pass iterator whose index only moves forward. It never writes to the array.
+     */
+    private static final class ULongArrayIterator implements Iterator, f9.a_2 {
+        private int index;
+        private final long[] storage;
+
+        public ULongArrayIterator(long[] STORAGE) {
+            e9.m_2.g(STORAGE, "array");
+            this.storage = STORAGE;
+        }
+
+        /**
+         * Past the end this throws NoSuchElementException carrying the index. For example, it
+         * carries "3" on a three-element array.
+         */
+        public long nextULong() {
+            int index = this.index;
+            long[] array = this.storage;
+            if (index >= array.length) {
+                throw new NoSuchElementException(String.valueOf(this.index));
+            }
+            this.index = index + 1;
+            return ULong.unboxValue(array[index]);
+        }
+
+        @Override // java.util.Iterator
+        public boolean hasNext() {
+            return this.index < this.storage.length;
+        }
+
+        /**
+         * Boxes each value as a ULong. nextULong gives the raw long without that wrapper.
+         */
+        @Override // java.util.Iterator
+        public Object next() {
+            return ULong.of(nextULong());
+        }
+
+        @Override // java.util.Iterator
+        public void remove() {
+            throw new UnsupportedOperationException("Operation is not supported for read-only collection");
+        }
+    }
+}

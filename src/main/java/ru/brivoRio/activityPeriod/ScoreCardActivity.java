@@ -1,0 +1,240 @@
+package ru.brivoRio.activityPeriod;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.core.text.HtmlCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.data.Entry;
+
+import java.util.ArrayList;
+
+import ru.brivoRio.models.quiz.ResultModel;
+import ru.chop6fri.R;
+
+import adapters.ResultsAdapter;
+
+import base.BaseActivity;
+import r2.c_2;
+import q2.g_2;
+import t2.a_2;
+
+import utils.Navigator;
+
+/**
+ * Shows the totals from the quiz, a greeting chosen by score share, a pie chart and the list of
+ * answers.
+ */
+public class ScoreCardActivity extends BaseActivity
+        implements c_2 {
+
+    private Activity activity;
+    private Context appContext;
+
+    private RecyclerView resultsRecycler;
+    private PieChart pieChart;
+
+    private TextView scoreTextView, wrongTextView, skipTextView, greetingTextView;
+    private Button shareButton, playAgainButton;
+
+    private int score, wrongAnswers, skippedAnswers;
+    private ArrayList<ResultModel> results;
+    private ResultsAdapter resultsAdapter = null;
+
+    private void readIntent() {
+        activity = this;
+        appContext = getApplicationContext();
+
+        Intent intent = getIntent();
+        if(intent != null) {
+            // Missing count extras read as 0.
+            score = intent.getIntExtra("score", 0);
+            wrongAnswers = intent.getIntExtra("wrong_ans", 0);
+            skippedAnswers = intent.getIntExtra("skip", 0);
+            // Null if the intent has no "item" extra.
+            results = intent.getParcelableArrayListExtra("item");
+        }
+    }
+
+    private void initViews() {
+        setContentView(R.layout.activity_score_card);
+        resultsRecycler = findViewById(R.id.rvContent);
+        resultsRecycler.setLayoutManager(
+                new LinearLayoutManager(activity,
+                        RecyclerView.VERTICAL, false)
+        );
+        shareButton = findViewById(R.id.btn_share);
+        playAgainButton = findViewById(R.id.btn_play_again);
+
+        scoreTextView = findViewById(R.id.txt_score);
+        wrongTextView = findViewById(R.id.txt_wrong);
+        skipTextView = findViewById(R.id.txt_skip);
+
+        greetingTextView = findViewById(R.id.greeting_text);
+        enableBackButton(true);
+        setToolbarTitle(getResources().getString(R.string.score_card));
+        initToolbar();
+    }
+
+    private void onShareClick(View view) {
+        Intent shareIntent = new Intent();
+        shareIntent.setAction(Intent.ACTION_SEND);
+        // The store link is built from the running package name, so it follows the installed app
+        // id.
+        String sharingText = getString(
+                R.string.sharing_text, score) +
+                " https://play.google.com/store/apps/details?id=" +
+                activity.getPackageName();
+        shareIntent.putExtra(Intent.EXTRA_TEXT, sharingText);
+        shareIntent.setType("text/plain");
+        startActivity(Intent.createChooser(shareIntent,
+                getResources().getText(R.string.send_to)));
+    }
+
+    private void onPlayAgainClick(View view) {
+
+        // Back, Up and Play again all lead to the same screen.
+        Navigator.getInstance().open(activity, PeriodActivity.class, true);
+
+    }
+
+    // - Chart selection callbacks
+
+    @Override
+    public void q() {
+
+    }
+
+
+    // - Activity lifecycle
+
+    @Override
+    public void onBackPressed() {
+
+        Navigator.getInstance().open(activity, PeriodActivity.class, true);
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        readIntent();
+        initViews();
+        showResults();
+        setListeners();
+    }
+
+    @Override public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            // Respond to the action bar's Up/Home button
+            case android.R.id.home:
+                Navigator.getInstance().open(activity, PeriodActivity.class, true);
+                return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    // - Operational logic
+
+    public void showResults() {
+        // display scores
+        scoreTextView.setText(String.valueOf(score));
+        wrongTextView.setText(String.valueOf(wrongAnswers));
+        skipTextView.setText(String.valueOf(skippedAnswers));
+        // set greeting message based on overall score
+        float overallScore = Math.round(
+                (float) score / (score + wrongAnswers + skippedAnswers) * 10);
+        // Correct share scaled to 0–10 and rounded. Example: 7 correct, 2 wrong, 1 skipped gives
+        // 0.7 × 10 = 7, so greeting 2; 3, 1, 0 gives 7.5, rounded to 8, so greeting 3. With all
+        // three at zero, 0/0 is NaN, which rounds to 0.
+        switch ((int) overallScore) {
+            case 5:
+            case 6:
+            case 7:
+                greetingTextView.setText(
+                        HtmlCompat.fromHtml(getResources()
+                                .getString(R.string.greeting_text2),
+                                HtmlCompat.FROM_HTML_MODE_LEGACY)
+                );
+                break;
+            case 8:
+            case 9:
+            case 10:
+                greetingTextView.setText(
+                        HtmlCompat.fromHtml(getResources()
+                                .getString(R.string.greeting_text3),
+                                HtmlCompat.FROM_HTML_MODE_LEGACY)
+                );
+                break;
+            // Covers 0–4, including the all-zero case.
+            default:
+                greetingTextView.setText(
+                        HtmlCompat.fromHtml(getResources()
+                                .getString(R.string.greeting_text1),
+                                HtmlCompat.FROM_HTML_MODE_LEGACY)
+                );
+                break;
+        }
+        // init pie chart
+        setupChart();
+        resultsAdapter = new ResultsAdapter(appContext, activity, results);
+        resultsRecycler.setAdapter(resultsAdapter);
+    }
+
+    public void setListeners() {
+        shareButton.setOnClickListener(v -> onShareClick(v));
+        playAgainButton.setOnClickListener(v ->onPlayAgainClick(v));
+    }
+
+    //---------pie_chart_start----------------------------------------------------
+    public void setupChart() {
+        pieChart = findViewById(R.id.piechart);
+
+        // Slices show each count as a share of the total, not as raw numbers.
+        pieChart.setUsePercentValues(true);
+        ArrayList<String> chartLabels;
+
+        pieChart.setDrawHoleEnabled(true);
+        // Transparent ring and hole use the same radius.
+        pieChart.setTransparentCircleRadius(65f);
+        pieChart.setHoleRadius(65f);
+        pieChart.setDescription(getString(R.string.score_card));
+
+        pieChart.a(1400, 1400);
+        ArrayList<Entry> entries = new ArrayList<>();
+        entries.add(new Entry(score, 0));
+        entries.add(new Entry(wrongAnswers, 2));
+        entries.add(new Entry(skippedAnswers, 1));
+        n2.e_2 dataSet = new n2.e_2(entries, "");
+      dataSet.R(a_2.b);
+
+        // add labels to the chart
+        chartLabels = new ArrayList<>();
+        // Label order: score, wrong, skipped.
+        chartLabels.add(getString(R.string.score));
+        chartLabels.add(getString(R.string.wrong));
+        chartLabels.add(getString(R.string.skipped));
+
+        // create chart data
+        n2.b_2<g_2> data = new n2.d_2(chartLabels, dataSet);
+        data.v(new o2.d_2());
+        pieChart.setData(data);
+    }
+
+    //MPAndroidChart API implementation
+    @Override
+    public void n(Entry entry, int dataSetIndex, p2.b_2 highlight) {
+    }
+
+    //---------pie_chart_end----------------------------------------------------
+
+}
