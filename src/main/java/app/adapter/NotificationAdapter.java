@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 import ru.chop6fri.R;
 import v9.OnItemClickListener;
-import x9.NotificationItem;
+import model.NotificationItem;
 
 /**
  * items must not be null, because getItemCount reads its size with no null check.

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 
 import ru.chop6fri.R;
+import v9.OnAnswerClickListener;
 import v9.OnItemClickListener;
 
 /**
@@ -58,6 +59,10 @@ public class QuizAdapter extends RecyclerView.Adapter<QuizAdapter.QuizViewHolder
 
     public void setListener(OnItemClickListener listener) {
         this.listener = listener;
+    }
+
+    public void setOnAnswerClickListener(OnAnswerClickListener listener) {
+        this.listener = listener::onAnswerClick;
     }
 
     @Override

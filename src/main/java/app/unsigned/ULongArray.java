@@ -9,7 +9,7 @@ import java.util.NoSuchElementException;
  * Read-only collection over a long array. The array is held as given, not copied. This class never
  * writes to it, but the caller that passed it in still can.
  */
-public final class ULongArray implements Collection, f9.a_2 {
+public final class ULongArray implements Collection, kotlin.jvm.internal.markers.KMappedMarker {
     private final long[] storage;
 
     private ULongArray(long[] storage) {
@@ -24,7 +24,7 @@ public final class ULongArray implements Collection, f9.a_2 {
     }
 
     public static boolean storageContains(long[] storage, long element) {
-        return kotlin.collections.g_2.r(storage, element);
+        return kotlin.collections.ArraysKt.contains(storage, element);
     }
 
     /**
@@ -32,10 +32,10 @@ public final class ULongArray implements Collection, f9.a_2 {
      * value is absent, makes the result false, and the loop stops at that first miss.
      */
     public static boolean storageContainsAll(long[] storage, Collection<ULong> elements) {
-        e9.m_2.g(elements, "elements");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(elements, "elements");
         if (!elements.isEmpty()) {
             for (Object element : elements) {
-                if (!(element instanceof ULong && kotlin.collections.g_2.r(storage, ((ULong) element).getValue()))) {
+                if (!(element instanceof ULong && kotlin.collections.ArraysKt.contains(storage, ((ULong) element).getValue()))) {
                     return false;
                 }
             }
@@ -48,7 +48,7 @@ public final class ULongArray implements Collection, f9.a_2 {
      * same values never is.
      */
     public static boolean storageEquals(long[] storage, Object other) {
-        return ((other instanceof ULongArray) && e9.m_2.c(storage, ((ULongArray) other).getStorage()));
+        return ((other instanceof ULongArray) && kotlin.jvm.internal.Intrinsics.areEqual(storage, ((ULongArray) other).getStorage()));
     }
 
     public static int storageSize(long[] storage) {
@@ -109,7 +109,7 @@ public final class ULongArray implements Collection, f9.a_2 {
 
     @Override // java.util.Collection
     public boolean containsAll(Collection elements) {
-        e9.m_2.g(elements, "elements");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(elements, "elements");
         return storageContainsAll(storage, elements);
     }
 
@@ -170,13 +170,13 @@ public final class ULongArray implements Collection, f9.a_2 {
 
     @Override // java.util.Collection
     public Object[] toArray() {
-        return e9.g_2.a(this);
+        return kotlin.jvm.internal.CollectionToArray.toArray(this);
     }
 
     @Override // java.util.Collection
     public Object[] toArray(Object[] array) {
-        e9.m_2.g(array, "array");
-        return e9.g_2.b(this, array);
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(array, "array");
+        return kotlin.jvm.internal.CollectionToArray.toArray(this, array);
     }
 
     @Override
@@ -187,12 +187,12 @@ public final class ULongArray implements Collection, f9.a_2 {
     /**
      * Single-pass iterator whose index only moves forward. It never writes to the array.
      */
-    private static final class ULongArrayIterator implements Iterator, f9.a_2 {
+    private static final class ULongArrayIterator implements Iterator, kotlin.jvm.internal.markers.KMappedMarker {
         private int index;
         private final long[] storage;
 
         public ULongArrayIterator(long[] STORAGE) {
-            e9.m_2.g(STORAGE, "array");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(STORAGE, "array");
             this.storage = STORAGE;
         }
 

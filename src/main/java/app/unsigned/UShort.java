@@ -41,7 +41,7 @@ public final class UShort implements Comparable {
     public int compareTo(Object arg) {
         // Throws ClassCastException if arg is not a UShort.
         short other = ((UShort) arg).getValue();
-        return e9.m_2.h(getValue() & 65535, other & 65535);
+        return kotlin.jvm.internal.Intrinsics.compare(getValue() & 65535, other & 65535);
     }
 
     @Override
@@ -67,7 +67,7 @@ public final class UShort implements Comparable {
         private Companion() {
         }
 
-        public Companion(e9.h_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -9,7 +9,7 @@ import java.util.NoSuchElementException;
  * Read-only collection over a short array. The array is held as given, not copied. This class
  * never writes to it, but the caller that passed it in still can.
  */
-public final class UShortArray implements Collection, f9.a_2 {
+public final class UShortArray implements Collection, kotlin.jvm.internal.markers.KMappedMarker {
     private final short[] storage;
 
     private UShortArray(short[] storage) {
@@ -24,7 +24,7 @@ public final class UShortArray implements Collection, f9.a_2 {
     }
 
     public static boolean storageContains(short[] storage, short element) {
-        return kotlin.collections.g_2.t(storage, element);
+        return kotlin.collections.ArraysKt.contains(storage, element);
     }
 
     /**
@@ -32,10 +32,10 @@ public final class UShortArray implements Collection, f9.a_2 {
      * whose value is absent, makes the result false, and the loop stops at that first miss.
      */
     public static boolean storageContainsAll(short[] storage, Collection<UShort> elements) {
-        e9.m_2.g(elements, "elements");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(elements, "elements");
         if (!elements.isEmpty()) {
             for (Object element : elements) {
-                if (!(element instanceof UShort && kotlin.collections.g_2.t(storage, ((UShort) element).getValue()))) {
+                if (!(element instanceof UShort && kotlin.collections.ArraysKt.contains(storage, ((UShort) element).getValue()))) {
                     return false;
                 }
             }
@@ -48,7 +48,7 @@ public final class UShortArray implements Collection, f9.a_2 {
      * same values never is.
      */
     public static boolean storageEquals(short[] storage, Object other) {
-        return ((other instanceof UShortArray) && e9.m_2.c(storage, ((UShortArray) other).getStorage()));
+        return ((other instanceof UShortArray) && kotlin.jvm.internal.Intrinsics.areEqual(storage, ((UShortArray) other).getStorage()));
     }
 
     public static int storageSize(short[] storage) {
@@ -109,7 +109,7 @@ public final class UShortArray implements Collection, f9.a_2 {
 
     @Override // java.util.Collection
     public boolean containsAll(Collection elements) {
-        e9.m_2.g(elements, "elements");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(elements, "elements");
         return storageContainsAll(storage, elements);
     }
 
@@ -170,13 +170,13 @@ public final class UShortArray implements Collection, f9.a_2 {
 
     @Override // java.util.Collection
     public Object[] toArray() {
-        return e9.g_2.a(this);
+        return kotlin.jvm.internal.CollectionToArray.toArray(this);
     }
 
     @Override // java.util.Collection
     public Object[] toArray(Object[] array) {
-        e9.m_2.g(array, "array");
-        return e9.g_2.b(this, array);
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(array, "array");
+        return kotlin.jvm.internal.CollectionToArray.toArray(this, array);
     }
 
     @Override
@@ -187,12 +187,12 @@ public final class UShortArray implements Collection, f9.a_2 {
     /**
      * Single-pass iterator whose index only moves forward. It never writes to the array.
      */
-    private static final class UShortArrayIterator implements Iterator, f9.a_2 {
+    private static final class UShortArrayIterator implements Iterator, kotlin.jvm.internal.markers.KMappedMarker {
         private int index;
         private final short[] storage;
 
         public UShortArrayIterator(short[] STORAGE) {
-            e9.m_2.g(STORAGE, "array");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(STORAGE, "array");
             this.storage = STORAGE;
         }
 

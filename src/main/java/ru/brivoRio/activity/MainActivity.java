@@ -72,8 +72,8 @@ public class MainActivity extends BaseActivity {
 
         enableBackButton(false);
         // Открыта домашняя страница
-        initHomeToolbar();
-        initLoadingView();
+        initToolbar();
+        initLoader();
     }
 
     private void setupListeners() {
@@ -81,14 +81,14 @@ public class MainActivity extends BaseActivity {
 
         searchButton.setOnClickListener(this::openSearch);
 
-        adapter.setOnItemClickListener(this::openContent);
+        adapter.setListener(this::openContent);
     }
 
     private void openNotifications(View v) {
-        Navigator.getInstance().open(activity, NotificationListActivity.class, false);
+        Navigator.getInstance().openActivity(activity, NotificationListActivity.class, false);
     }
     private void openSearch(View view) {
-        Navigator.getInstance().open(activity, SearchActivity.class, false);
+        Navigator.getInstance().openActivity(activity, SearchActivity.class, false);
     }
 
     private void openContent(int pos, View view) {
@@ -97,7 +97,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void loadContentAndAds() {
-        showLoading();
+        showLoader();
         loadContentsFromAssets();
 
         // Загружаем баннер
@@ -135,7 +135,7 @@ public class MainActivity extends BaseActivity {
 
     /**
      * A JSONException on any item or missing key stops the loop, and items added before it stay in
-     * the list. hideLoading and the refresh still run, so an empty or bad file ends with an empty
+     * the list. hideLoader and the refresh still run, so an empty or bad file ends with an empty
      * list and no loading view.
      */
     private void parseContents(String json) {
@@ -159,7 +159,7 @@ public class MainActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        hideLoading();
+        hideLoader();
         adapter.notifyDataSetChanged();
     }
 
@@ -201,7 +201,7 @@ public class MainActivity extends BaseActivity {
         AppThemeHelper.applyTheme(this, getSupportFragmentManager());
 
         // Order matters. Fields come before views because the adapter is built from contents and
-        // activity. Views come before loading because parsing calls hideLoading and
+        // activity. Views come before loading because parsing calls hideLoader and
         // notifyDataSetChanged. Listeners come last because they attach to the adapter.
         initFields();
         initViews();

@@ -43,7 +43,7 @@ public class NotificationListActivity extends BaseActivity {
     }
 
     private void setupListeners() {
-        adapter.setOnItemClickListener(this::openNotification);
+        adapter.setListener(this::openNotification);
     }
 
     private void initList() {
@@ -59,7 +59,7 @@ public class NotificationListActivity extends BaseActivity {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 
-        initLoadingView();
+        initLoader();
         enableBackButton(true);
         setToolbarTitle(getString(R.string.notifications));
         initToolbar();
@@ -83,7 +83,7 @@ public class NotificationListActivity extends BaseActivity {
      * this.
      */
     private void refreshList() {
-        showLoading();
+        showLoader();
 
         if (store == null) {
             store = new NotificationStore(appContext);
@@ -92,7 +92,7 @@ public class NotificationListActivity extends BaseActivity {
         notifications.addAll(store.getAllNotifications());
         adapter.notifyDataSetChanged();
 
-        hideLoading();
+        hideLoader();
         // Before the menu is created, deleteAllItem is null and only the list is updated.
         // onCreateOptionsMenu refreshes again once the item is known, so its visibility follows
         // the list.

@@ -180,7 +180,7 @@ public class QuizActivityIj71 extends BaseActivity
 		results = new ArrayList<>();
 
 		soundPlayer = new SoundPlayer(activity);
-		sounds = soundPlayer.loadSounds();
+		sounds = soundPlayer.getSounds();
 	}
 
 	private void initViews()
@@ -214,7 +214,7 @@ public class QuizActivityIj71 extends BaseActivity
 	{
 		loadSettings();
 
-		AdManager.getInstance(context).showBanner((BannerAdView) findViewById(R.id.adsView));
+		AdManager.getInstance(context).loadBanner((BannerAdView) findViewById(R.id.adsView));
 	}
 
 	public void setListeners()
@@ -384,7 +384,7 @@ public class QuizActivityIj71 extends BaseActivity
 		Objects.requireNonNull(quizRecyclerView.getLayoutManager()).scrollToPosition(0);
 
 		answers.addAll(quizList.get(currentIndex).getAnswers());
-		answerColors.addAll(quizList.get(currentIndex).getAnswerColors());
+		answerColors.addAll(quizList.get(currentIndex).getAnswerBackgrounds());
 
 		answerAdapter.notifyDataSetChanged();
 
@@ -433,7 +433,7 @@ public class QuizActivityIj71 extends BaseActivity
 			currentIndex++;
 
 			// The manager needs the current activity before it can show an interstitial.
-			AdManager.getInstance(context).setActivity(activity);
+			AdManager.getInstance(context).loadInterstitial(activity);
 
 			// Interstitial on even indices, that is before the 3rd, 5th, 7th question and so on.
 			if (currentIndex % 2 == 0)
@@ -452,7 +452,7 @@ public class QuizActivityIj71 extends BaseActivity
 			dialogFragment.show(fm, "dialog_fragment");
 		}
 		else
-			Navigator.getInstance().navigateToScoreCard(activity, ScoreCardActivityIj71.class, correctCount, wrongCount, skipCount, results, true);
+			Navigator.getInstance().openScoreCard(activity, ScoreCardActivityIj71.class, correctCount, wrongCount, skipCount, results, true);
 	}
 
 	@Override
@@ -510,7 +510,7 @@ public class QuizActivityIj71 extends BaseActivity
 
 					break;
 				case "close":
-					Navigator.getInstance().navigate(activity, MainActivity.class, true);
+					Navigator.getInstance().openActivity(activity, MainActivity.class, true);
 
 					break;
 				case "reward":
@@ -523,7 +523,7 @@ public class QuizActivityIj71 extends BaseActivity
 		}
 		else if (!result && tag.equals("reward"))
 		{
-			Navigator.getInstance().navigateToScoreCard(activity, ScoreCardActivityIj71.class, correctCount, wrongCount, skipCount, results, true);
+			Navigator.getInstance().openScoreCard(activity, ScoreCardActivityIj71.class, correctCount, wrongCount, skipCount, results, true);
 		}
 	}
 
@@ -634,7 +634,7 @@ public class QuizActivityIj71 extends BaseActivity
 	public void onResume()
 	{
 		// Points ad display back at this activity each time it returns to the foreground.
-		AdManager.getInstance(context).setActivity(activity);
+		AdManager.getInstance(context).loadInterstitial(activity);
 
 		super.onResume();
 	}

@@ -15,6 +15,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.formatter.PercentFormatter;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.yandex.mobile.ads.banner.BannerAdView;
 
 import java.util.ArrayList;
@@ -22,7 +27,7 @@ import java.util.ArrayList;
 import ru.brivoRio.models.quiz.ResultModel;
 import ru.chop6fri.R;
 
-import adapter.ResultsAdapter;
+import app.adapter.ResultsAdapter;
 
 import base.BaseActivity;
 
@@ -33,7 +38,7 @@ import utils.Navigator;
  * Shows the counts passed in by the quiz, a greeting chosen by accuracy, a pie chart of the counts
  * and the list of per-question results.
  */
-public class ScoreCardActivityIj71 extends BaseActivity implements r2.c_2
+public class ScoreCardActivityIj71 extends BaseActivity implements OnChartValueSelectedListener
 {
 	private Activity activity;
 
@@ -73,7 +78,7 @@ public class ScoreCardActivityIj71 extends BaseActivity implements r2.c_2
 	@Override
 	public void onBackPressed()
 	{
-		Navigator.getInstance().navigate(activity, MainActivity.class, true);
+		Navigator.getInstance().openActivity(activity, MainActivity.class, true);
 	}
 
 	@Override
@@ -82,7 +87,7 @@ public class ScoreCardActivityIj71 extends BaseActivity implements r2.c_2
 		switch (menuItem.getItemId())
 		{
 			case android.R.id.home:
-				Navigator.getInstance().navigate(activity, MainActivity.class, true);
+				Navigator.getInstance().openActivity(activity, MainActivity.class, true);
 
 				return true;
 			default:
@@ -91,11 +96,11 @@ public class ScoreCardActivityIj71 extends BaseActivity implements r2.c_2
 	}
 
 	@Override
-	public void n(Entry e, int dataSetIndex, p2.b_2 highlight)
+	public void onValueSelected(Entry e, int dataSetIndex, Highlight highlight)
 	{}
 
 	@Override
-	public void q()
+	public void onNothingSelected()
 	{}
 
 	private void readIntentExtras()
@@ -175,7 +180,7 @@ public class ScoreCardActivityIj71 extends BaseActivity implements r2.c_2
 
 		// An interstitial is requested every time the score card opens.
 		AdManager.getInstance(context).showInterstitial();
-		AdManager.getInstance(context).showBanner((BannerAdView) findViewById(R.id.adsView));
+		AdManager.getInstance(context).loadBanner((BannerAdView) findViewById(R.id.adsView));
 	}
 
 	public void setListeners()
@@ -201,7 +206,7 @@ public class ScoreCardActivityIj71 extends BaseActivity implements r2.c_2
 	{
 		// Opens a new quiz activity, so the order is reshuffled, all counters start at zero and
 		// the lives are full.
-		Navigator.getInstance().navigate(activity, QuizActivityIj71.class, true);
+		Navigator.getInstance().openActivity(activity, QuizActivityIj71.class, true);
 	}
 
 	public void setupPieChart()
@@ -222,8 +227,8 @@ public class ScoreCardActivityIj71 extends BaseActivity implements r2.c_2
 		values.add(new Entry(wrongCount, 2));
 		values.add(new Entry(skipCount, 1));
 
-		n2.e_2 pieDataSet = new n2.e_2(values, "");
-		pieDataSet.R(t2.a_2.b);
+		PieDataSet pieDataSet = new PieDataSet(values, "");
+		pieDataSet.setColors(t2.a_2.b);
 
 		ArrayList<String> xValues = new ArrayList<>();
 
@@ -231,8 +236,8 @@ public class ScoreCardActivityIj71 extends BaseActivity implements r2.c_2
 		xValues.add(getString(R.string.wrong));
 		xValues.add(getString(R.string.skipped));
 
-		n2.b_2<q2.g_2> data = new n2.d_2(xValues, pieDataSet);
-		data.v(new o2.d_2());
+		PieData data = new PieData(xValues, pieDataSet);
+		data.setValueFormatter(new PercentFormatter());
 
 		pieChart.setData(data);
 	}

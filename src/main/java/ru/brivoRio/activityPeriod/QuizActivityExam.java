@@ -126,11 +126,11 @@ public class QuizActivityExam extends BaseActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         answerAdapter = new QuizAdapter(context, activity, answerTexts, answerStates);
         recyclerView.setAdapter(answerAdapter);
-        setBackButtonVisible(true);
+        enableBackButton(true);
 
-        setTitleText(getString(R.string.site_menu_exam));
-        setupToolbar();
-        initCommonViews();
+        setToolbarTitle(getString(R.string.site_menu_exam));
+        initToolbar();
+        initLoader();
     }
 
     public void initAds() {
@@ -224,23 +224,23 @@ public class QuizActivityExam extends BaseActivity {
      */
     private void onAnswerClick(int position, View v) {
         if (!answered) {
-            if (questions.get(currentIndex).f() != -1) {
+            if (questions.get(currentIndex).getCorrectAnswer() != -1) {
                 for (int i = 0; i < answerTexts.size(); i++) {
                     // The picked row turns green or red. A wrong pick also costs a life and plays
                     // a different sound.
-                    if (i == position && i == questions.get(currentIndex).f()) {
+                    if (i == position && i == questions.get(currentIndex).getCorrectAnswer()) {
                         answerStates.set(i, "rectangle_quiz_green_normal");
                         correctCount++;
                         correctFlag = true;
                         if (soundEnabled) soundPlayer.play(soundList.get(0));
-                    } else if (i == position && i != questions.get(currentIndex).f()) {
+                    } else if (i == position && i != questions.get(currentIndex).getCorrectAnswer()) {
                         answerStates.set(i, "rectangle_quiz_red_normal");
                         wrongCount++;
                         if (soundEnabled) soundPlayer.play(soundList.get(2));
                         loseLife();
-                    } else if (i == questions.get(currentIndex).f()) {
+                    } else if (i == questions.get(currentIndex).getCorrectAnswer()) {
                         answerStates.set(i, "rectangle_quiz_green_normal");
-                        recyclerView.getLayoutManager().O1(i);
+                        recyclerView.getLayoutManager().scrollToPosition(i);
                     }
                 }
             } else {
@@ -250,8 +250,8 @@ public class QuizActivityExam extends BaseActivity {
                 soundPlayer.play(soundList.get(0));
             }
             // The chosen and reference texts are kept so saveResult can record them.
-            chosenAnswer = questions.get(currentIndex).c().get(position);
-            correctAnswerText = questions.get(currentIndex).c().get(questions.get(currentIndex).f());
+            chosenAnswer = questions.get(currentIndex).getAnswers().get(position);
+            correctAnswerText = questions.get(currentIndex).getAnswers().get(questions.get(currentIndex).getCorrectAnswer());
             answered = true;
             answerAdapter.notifyDataSetChanged();
         }
@@ -264,12 +264,12 @@ public class QuizActivityExam extends BaseActivity {
     public void showQuestion() {
         answerTexts.clear();
         answerStates.clear();
-        recyclerView.getLayoutManager().O1(0);
-        answerTexts.addAll(questions.get(currentIndex).c());
-        answerStates.addAll(questions.get(currentIndex).d());
+        recyclerView.getLayoutManager().scrollToPosition(0);
+        answerTexts.addAll(questions.get(currentIndex).getAnswers());
+        answerStates.addAll(questions.get(currentIndex).getAnswerBackgrounds());
         answerAdapter.notifyDataSetChanged();
-        questionText.setText(HtmlCompat.fromHtml(questions.get(currentIndex).h(), 0));
-        currentQuestion = questions.get(currentIndex).h();
+        questionText.setText(HtmlCompat.fromHtml(questions.get(currentIndex).getQuestion(), 0));
+        currentQuestion = questions.get(currentIndex).getQuestion();
 
         // Обновление заголовка вопроса с номером
         questionTitleView.setText(getString(R.string.quiz_question_title, currentIndex + 1, totalQuestions));
@@ -322,7 +322,7 @@ public class QuizActivityExam extends BaseActivity {
                     skippedCount++;
                     skipped = true;
                     chosenAnswer = getResources().getString(R.string.skipped_text);
-                    correctAnswerText = questions.get(currentIndex).c().get(questions.get(currentIndex).f());
+                    correctAnswerText = questions.get(currentIndex).getAnswers().get(questions.get(currentIndex).getCorrectAnswer());
                     saveResult();
                     nextQuestion();
                     break;
@@ -330,11 +330,11 @@ public class QuizActivityExam extends BaseActivity {
                     rewardedAd.show();
                     break;
                 case "close":
-                    Navigator.getInstance().open(activity, ru.brivoRio.activityPeriod.PeriodActivity.class, true);
+                    Navigator.getInstance().openActivity(activity, ru.brivoRio.activityPeriod.PeriodActivity.class, true);
                     break;
             }
         } else if (!result && tag.equals("reward")) {
-            Navigator.getInstance().openWithResults(activity, ScoreCardActivity.class, correctCount, wrongCount, skippedCount, results, true);
+            Navigator.getInstance().openScoreCard(activity, ScoreCardActivity.class, correctCount, wrongCount, skippedCount, results, true);
         }
     }
 
@@ -387,7 +387,7 @@ public class QuizActivityExam extends BaseActivity {
                 confirmReward.show(fm, "dialog_fragment");
             } else {
                 AdManager.getInstance(context).showInterstitial();
-                Navigator.getInstance().openWithResults(activity, ScoreCardActivity.class, correctCount, wrongCount, skippedCount, results, true);
+                Navigator.getInstance().openScoreCard(activity, ScoreCardActivity.class, correctCount, wrongCount, skippedCount, results, true);
             }
         }
     }
@@ -428,12 +428,12 @@ public class QuizActivityExam extends BaseActivity {
 
             totalQuestions = 10;
             Collections.shuffle(questions);
-            hideLoading();
+            hideLoader();
             showQuestion();
 
         } catch (JSONException e) {
             e.printStackTrace();
-            showLoadError();
+            showEmptyView();
         }
     }
 
@@ -442,7 +442,7 @@ public class QuizActivityExam extends BaseActivity {
      * unset.
      */
     private void loadQuestions() {
-        showLoading();
+        showLoader();
         soundEnabled = SettingsStore.getInstance(activity).getBoolean("sound", true);
         updateSoundIcon();
         readJsonAsset("json/quiz/question_koap.json");
@@ -456,7 +456,7 @@ public class QuizActivityExam extends BaseActivity {
     /**
      * Lines are joined without newlines, which JSON tolerates as whitespace. After an IOException,
      * whatever text was read is still parsed. Text that is empty or cut short fails in JSONObject
-     * and reaches showLoadError.
+     * and reaches showEmptyView.
      */
     private void readJsonAsset(String filename) {
         StringBuffer stringBuffer = new StringBuffer();
@@ -485,7 +485,7 @@ public class QuizActivityExam extends BaseActivity {
         // пропуск
         nextButton.setOnClickListener(this::onSkipClick);
         // ответы
-        answerAdapter.setOnItemClickListener(this::onAnswerClick);
+        answerAdapter.setOnAnswerClickListener(this::onAnswerClick);
     }
 
     @Override

@@ -50,11 +50,11 @@ import base.BaseActivity;
 
 import prefs.SettingsStore;
 
-import helpers.AdManager;
-import helpers.ConfirmDialogFragment;
-import helpers.Navigator;
-import helpers.SoundEffect;
-import helpers.SoundPlayer;
+import utils.AdManager;
+import utils.ConfirmDialogFragment;
+import utils.Navigator;
+import utils.SoundEffect;
+import utils.SoundPlayer;
 
 public class QuizActivityFzor extends BaseActivity {
 
@@ -91,7 +91,7 @@ public class QuizActivityFzor extends BaseActivity {
         // banner request.
         loadSettings();
 
-        AdManager.get(appContext).loadBanner(findViewById(R.id.adsView));
+        AdManager.getInstance(appContext).loadBanner(findViewById(R.id.adsView));
     }
 
     /**
@@ -108,7 +108,7 @@ public class QuizActivityFzor extends BaseActivity {
         results = new ArrayList<>();
 
         soundPlayer = new SoundPlayer(activity);
-        soundEffects = soundPlayer.load();
+        soundEffects = soundPlayer.getSounds();
     }
 
     /**
@@ -138,7 +138,7 @@ public class QuizActivityFzor extends BaseActivity {
         // adapter attached to recyclerview to show each answers in it
         answersView.setAdapter(answersAdapter);
 
-        setBackButtonEnabled(true);
+        enableBackButton(true);
         setToolbarTitle(getString(R.string.site_menu_quiz));
         initToolbar();
 
@@ -165,7 +165,7 @@ public class QuizActivityFzor extends BaseActivity {
     private void onToggleSoundClick(View v) {
         soundEnabled = !soundEnabled;
         // Persisted under "sound", the key loadSettings reads with a default of true.
-        SettingsStore.of(activity).put("sound", soundEnabled);
+        SettingsStore.getInstance(activity).putBoolean("sound", soundEnabled);
         updateSoundIcon();
     }
 
@@ -184,7 +184,7 @@ public class QuizActivityFzor extends BaseActivity {
                     getString(R.string.yes),
                     getString(R.string.no),
                     "skip");
-            confirmDialogFragment.c2(ft, "dialog_fragment");
+            confirmDialogFragment.show(ft, "dialog_fragment");
         } else {
             saveResult();
             nextQuestion();
@@ -211,7 +211,7 @@ public class QuizActivityFzor extends BaseActivity {
                         answeredCorrectly = true;
                         if (soundEnabled) {
                             // This class uses sound index 0 for a correct answer, 1 for moving on
-                            // and 2 for a wrong answer, so load() must return at least three
+                            // and 2 for a wrong answer, so getSounds() must return at least three
                             // effects.
                             soundPlayer.play(soundEffects.get(0));
                         }
@@ -227,7 +227,7 @@ public class QuizActivityFzor extends BaseActivity {
                         // will convert the option into green if it is correct
                         answerBackgrounds.set(i, "rectangle_quiz_green_normal");
                         // automatically scrolls to correct if the answer is wrong
-                        answersView.getLayoutManager().O1(i);
+                        answersView.getLayoutManager().scrollToPosition(i);
                     }
                 }
             } else {
@@ -248,7 +248,7 @@ public class QuizActivityFzor extends BaseActivity {
     private void loadSettings() {
         showLoader();
 
-        SettingsStore settingsStore = SettingsStore.of(activity);
+        SettingsStore settingsStore = SettingsStore.getInstance(activity);
         // Sound is on unless the user has turned it off.
         soundEnabled = settingsStore.getBoolean("sound", true);
         updateSoundIcon();
@@ -356,7 +356,7 @@ public class QuizActivityFzor extends BaseActivity {
         answerBackgrounds.clear();
 
         // scrolls to the top of the recyclerview
-        answersView.getLayoutManager().O1(0);
+        answersView.getLayoutManager().scrollToPosition(0);
 
         answerTexts.addAll(questions.get(currentIndex).getAnswers());
         // addAll copies the entries into this class's own list, so recolouring answers never
@@ -401,7 +401,7 @@ public class QuizActivityFzor extends BaseActivity {
     public void onDialogResult(Boolean selected, String tag) {
         if (selected) {
             if (tag.equals("close")) {
-                Navigator.instance().openActivity(activity, PeriodActivity.class, true);
+                Navigator.getInstance().openActivity(activity, PeriodActivity.class, true);
             } else if (tag.equals("skip")) {
                 skippedCount++;
                 skipped = true;
@@ -417,7 +417,7 @@ public class QuizActivityFzor extends BaseActivity {
             }
         } else if (!selected) {
             if (tag.equals("reward")) {
-                Navigator.instance().openWithResults(activity, ScoreCardActivity.class, correctCount, wrongCount, skippedCount, results, true);
+                Navigator.getInstance().openScoreCard(activity, ScoreCardActivity.class, correctCount, wrongCount, skippedCount, results, true);
             }
         }
     }
@@ -443,7 +443,7 @@ public class QuizActivityFzor extends BaseActivity {
 
     @Override
     public void onResume() {
-        AdManager.get(appContext).bindActivity(activity);
+        AdManager.getInstance(appContext).loadInterstitial(activity);
 
         super.onResume();
     }
@@ -538,7 +538,7 @@ public class QuizActivityFzor extends BaseActivity {
 
             // Malformed JSON leaves the loader replaced by the error view and no question is
             // shown.
-            showLoadError();
+            showEmptyView();
         }
     }
 
@@ -550,7 +550,7 @@ public class QuizActivityFzor extends BaseActivity {
                 getString(R.string.yes),
                 getString(R.string.no),
                 "close");
-        confirmDialogFragment.c2(ft, "dialog_fragment");
+        confirmDialogFragment.show(ft, "dialog_fragment");
     }
 
     /**
@@ -600,10 +600,10 @@ public class QuizActivityFzor extends BaseActivity {
 
             // The activity is bound again before an interstitial may be shown, as onResume also
             // does.
-            AdManager.get(appContext).bindActivity(activity);
+            AdManager.getInstance(appContext).loadInterstitial(activity);
             // Показываем межстраничную рекламу каждые два вопроса
             if (currentIndex % 2 == 0) {
-                AdManager.get(appContext).showInterstitial();
+                AdManager.getInstance(appContext).showInterstitial();
             }
 
             showCurrentQuestion();
@@ -615,9 +615,9 @@ public class QuizActivityFzor extends BaseActivity {
                     getString(R.string.yes),
                     getString(R.string.no),
                     "reward");
-            confirmDialogFragment.c2(ft, "dialog_fragment");
+            confirmDialogFragment.show(ft, "dialog_fragment");
         } else {
-            Navigator.instance().openWithResults(activity, ScoreCardActivity.class, correctCount, wrongCount, skippedCount, results, true);
+            Navigator.getInstance().openScoreCard(activity, ScoreCardActivity.class, correctCount, wrongCount, skippedCount, results, true);
         }
     }
 }

@@ -46,7 +46,7 @@ import app.adapter.QuizAdapter;
 
 import base.BaseActivity;
 import prefs.SettingsStore;
-import listeners.OnAnswerClickListener;
+import v9.OnAnswerClickListener;
 import utils.AdManager;
 import utils.ConfirmDialogFragment;
 import utils.Navigator;
@@ -104,7 +104,7 @@ public class QuizActivityKoap extends BaseActivity {
         answerBackgrounds = new ArrayList<>();
         results = new ArrayList<>();
         soundPlayer = new SoundPlayer(activity);
-        soundEffects = soundPlayer.loadEffects();
+        soundEffects = soundPlayer.getSounds();
     }
 
     private void initViews() {
@@ -124,17 +124,17 @@ public class QuizActivityKoap extends BaseActivity {
         adapter = new QuizAdapter(context, activity, answers, answerBackgrounds);
         quizRecycler.setAdapter(adapter);
 
-        setHomeEnabled(true);
+        enableBackButton(true);
         setToolbarTitle(getString(R.string.site_menu_quiz));
-        setupToolbar();
-        setupNavigation();
+        initToolbar();
+        initLoader();
 
     }
 
     private void initGame() {
-        initAppBar();
+        showLoader();
         // Sound is on unless the stored preference turns it off.
-        soundEnabled = SettingsStore.from(activity).getBoolean("sound", true);
+        soundEnabled = SettingsStore.getInstance(activity).getBoolean("sound", true);
         updateSoundIcon();
 
         loadQuestionsFromAssets();
@@ -236,7 +236,7 @@ public class QuizActivityKoap extends BaseActivity {
     private void startGame() {
         initGame();
         BannerAdView bannerAdView = findViewById(R.id.adsView);
-        AdManager.get(context).loadBanner(bannerAdView);
+        AdManager.getInstance(context).loadBanner(bannerAdView);
     }
 
     public void initAds() {
@@ -281,12 +281,12 @@ public class QuizActivityKoap extends BaseActivity {
             totalQuestions = quizModels.size();
             Collections.shuffle(quizModels);
 
-            setupQuestions();
+            hideLoader();
             showCurrentQuestion();
 
         } catch (JSONException e) {
             e.printStackTrace();
-            onLoadFailed();
+            showEmptyView();
         }
     }
 
@@ -334,18 +334,18 @@ public class QuizActivityKoap extends BaseActivity {
         // last question, the results screen opens.
         if (questionIndex < quizModels.size() - 1 && lives > 0) {
             questionIndex++;
-            AdManager.get(context).attach(activity);
+            AdManager.getInstance(context).loadInterstitial(activity);
             // The shared ad is shown on even indices, so before the 3rd, 5th, 7th question and so
             // on.
             if (questionIndex % 2 == 0) {
-                AdManager.get(context).showAd();
+                AdManager.getInstance(context).showInterstitial();
             }
             showCurrentQuestion();
         } else if (questionIndex < quizModels.size() - 1 && lives == 0 && rewardedAd.isLoaded()) {
             FragmentManager fm = getSupportFragmentManager();
             ConfirmDialogFragment.newInstance(this.getString(R.string.reward_dialog_title), getString(R.string.reward_dialog_message), getString(R.string.yes), getString(R.string.no), "reward").show(fm, "dialog_fragment");
         } else {
-            Navigator.get().openResults(activity, ScoreCardActivity.class, correctCount, wrongCount, skippedCount, results, true);
+            Navigator.getInstance().openScoreCard(activity, ScoreCardActivity.class, correctCount, wrongCount, skippedCount, results, true);
         }
     }
 
@@ -400,7 +400,7 @@ public class QuizActivityKoap extends BaseActivity {
         speakerButton.setOnClickListener(view -> {
             soundEnabled = !soundEnabled;
             // The choice is stored so the next quiz starts with the same setting.
-            SettingsStore.from(activity).putBoolean("sound", soundEnabled);
+            SettingsStore.getInstance(activity).putBoolean("sound", soundEnabled);
             updateSoundIcon();
         });
 
@@ -426,21 +426,21 @@ public class QuizActivityKoap extends BaseActivity {
             if (!answerLocked) {
 
                 // A correct index of -1 means any chosen answer is counted as correct.
-                if (quizModels.get(questionIndex).getCorrectIndex() != -1) {
+                if (quizModels.get(questionIndex).getCorrectAnswer() != -1) {
                     for (int i = 0; i < answers.size(); i++) {
-                        if (i == position && i == quizModels.get(questionIndex).getCorrectIndex()) {
+                        if (i == position && i == quizModels.get(questionIndex).getCorrectAnswer()) {
                             answerBackgrounds.set(i, "rectangle_quiz_green_normal");
                             correctCount++;
                             answeredCorrectly = true;
                             if (soundEnabled) soundPlayer.play(soundEffects.get(0));
-                        } else if (i == position && i != quizModels.get(questionIndex).getCorrectIndex()) {
+                        } else if (i == position && i != quizModels.get(questionIndex).getCorrectAnswer()) {
                             answerBackgrounds.set(i, "rectangle_quiz_red_normal");
                             wrongCount++;
                             if (soundEnabled) soundPlayer.play(soundEffects.get(2));
                             // A wrong answer costs a life even when it is the last one; the game
                             // only ends on the next call to goToNextQuestion.
                             loseLife();
-                        } else if (i == quizModels.get(questionIndex).getCorrectIndex()) {
+                        } else if (i == quizModels.get(questionIndex).getCorrectAnswer()) {
                             answerBackgrounds.set(i, "rectangle_quiz_green_normal");
                             quizRecycler.getLayoutManager().scrollToPosition(i);
                         }
@@ -453,7 +453,7 @@ public class QuizActivityKoap extends BaseActivity {
                 userAnswer = quizModels.get(questionIndex).getAnswers().get(position);
                 // userAnswer and correctAnswer are held until the next button records them with
                 // recordAnswerResult.
-                correctAnswer = quizModels.get(questionIndex).getAnswers().get(quizModels.get(questionIndex).getCorrectIndex());
+                correctAnswer = quizModels.get(questionIndex).getAnswers().get(quizModels.get(questionIndex).getCorrectAnswer());
 
                 answerLocked = true;
                 adapter.notifyDataSetChanged();
@@ -506,7 +506,7 @@ public class QuizActivityKoap extends BaseActivity {
 
     @Override
     public void onResume() {
-        AdManager.get(context).attach(activity);
+        AdManager.getInstance(context).loadInterstitial(activity);
         super.onResume();
     }
 
@@ -518,13 +518,13 @@ public class QuizActivityKoap extends BaseActivity {
     public void onDialogResult(Boolean quizClose, String action) {
         if (quizClose) {
             if (action.equals("close")) {
-                Navigator.get().openActivity(activity, PeriodActivity.class, true);
+                Navigator.getInstance().openActivity(activity, PeriodActivity.class, true);
             } else if (action.equals("skip")) {
                 skippedCount++;
                 skipped = true;
                 userAnswer = getResources().getString(R.string.skipped_text);
                 // A skipped question still records its correct answer so the results can show it.
-                correctAnswer = quizModels.get(questionIndex).getAnswers().get(quizModels.get(questionIndex).getCorrectIndex());
+                correctAnswer = quizModels.get(questionIndex).getAnswers().get(quizModels.get(questionIndex).getCorrectAnswer());
                 recordAnswerResult();
                 goToNextQuestion();
             } else if (action.equals("reward")) {
@@ -533,7 +533,7 @@ public class QuizActivityKoap extends BaseActivity {
         } else {
             // Declining the reward ends the quiz and opens the results with the counts so far.
             if (!quizClose && action.equals("reward")) {
-                Navigator.get().openResults(activity, ScoreCardActivity.class, correctCount, wrongCount, skippedCount, results, true);
+                Navigator.getInstance().openScoreCard(activity, ScoreCardActivity.class, correctCount, wrongCount, skippedCount, results, true);
             }
         }
     }

@@ -45,13 +45,13 @@ import ru.chop6fri.R;
 import app.adapter.QuizAdapter;
 
 import base.BaseActivity;
-import settings.SettingsStore;
-import listeners.OnAnswerClickListener;
-import helpers.AdManager;
-import helpers.ConfirmDialogFragment;
-import helpers.Navigator;
-import helpers.SoundEffect;
-import helpers.SoundPlayer;
+import prefs.SettingsStore;
+import v9.OnAnswerClickListener;
+import utils.AdManager;
+import utils.ConfirmDialogFragment;
+import utils.Navigator;
+import utils.SoundEffect;
+import utils.SoundPlayer;
 
 public class QuizActivityMed extends BaseActivity {
     private Button nextButton;
@@ -102,7 +102,7 @@ public class QuizActivityMed extends BaseActivity {
 
     private void initAdsAndSession() {
         initSession();
-        AdManager.getInstance(context).showBanner((BannerAdView) findViewById(R.id.adsView));
+        AdManager.getInstance(context).loadBanner((BannerAdView) findViewById(R.id.adsView));
     }
 
     private void initState() {
@@ -115,7 +115,7 @@ public class QuizActivityMed extends BaseActivity {
         resultModels = new ArrayList<>();
 
         this.soundPlayer = new SoundPlayer(activity);
-        this.soundEffects = this.soundPlayer.loadEffects();
+        this.soundEffects = this.soundPlayer.getSounds();
     }
 
     private void initViews() {
@@ -138,15 +138,15 @@ public class QuizActivityMed extends BaseActivity {
         quizAdapter = new QuizAdapter(context, activity, answers, answerBackgrounds);
         recyclerView.setAdapter(quizAdapter);
 
-        setHomeEnabled(true);
+        enableBackButton(true);
         setToolbarTitle(getString(R.string.site_menu_quiz));
 
-        setupToolbar();
-        setupMenu();
+        initToolbar();
+        initLoader();
     }
 
     private void initSession() {
-        setupNavigation();
+        showLoader();
 
         soundEnabled = SettingsStore.getInstance(activity).getBoolean("sound", true);
         updateSoundIcon();
@@ -206,7 +206,7 @@ public class QuizActivityMed extends BaseActivity {
     /**
      * Lines are joined without separators, which JSON tolerates. If the asset cannot be read,
      * whatever was read, possibly nothing, is still parsed, and the resulting JSONException ends
-     * in handleLoadError.
+     * in showEmptyView.
      */
     private void loadQuestionsFromAssets() {
         StringBuffer stringBuffer = new StringBuffer();
@@ -280,7 +280,7 @@ public class QuizActivityMed extends BaseActivity {
             updateLivesView();
         } catch (JSONException e) {
             e.printStackTrace();
-            handleLoadError();
+            showEmptyView();
         }
     }
 
@@ -333,7 +333,7 @@ public class QuizActivityMed extends BaseActivity {
         answered = false;
         if (currentIndex < questions.size() - 1 && lives > 0) {
             currentIndex++;
-            AdManager.getInstance(context).bindActivity(activity);
+            AdManager.getInstance(context).loadInterstitial(activity);
             // An interstitial follows every second advance: currentIndex 2, 4 and 6 shows it
             // before the third, fifth and seventh questions.
             if (currentIndex % 2 == 0)
@@ -388,7 +388,7 @@ public class QuizActivityMed extends BaseActivity {
     public void onDialogResult(Boolean result, String dialogTag) {
         if (result) {
             if (dialogTag.equals("close")) {
-                Navigator.getInstance().openPeriod(activity, PeriodActivity.class, true);
+                Navigator.getInstance().openActivity(activity, PeriodActivity.class, true);
             } else if (dialogTag.equals("skip")) {
                 // The skip button was tapped
                 skippedCount++;
@@ -397,7 +397,7 @@ public class QuizActivityMed extends BaseActivity {
                 // A skipped question is recorded with the skipped text as its answer, next to the
                 // real correct answer.
                 selectedAnswer = getResources().getString(R.string.skipped_text);
-                correctAnswer = questions.get(currentIndex).getAnswers().get(questions.get(currentIndex).getCorrectAnswerIndex());
+                correctAnswer = questions.get(currentIndex).getAnswers().get(questions.get(currentIndex).getCorrectAnswer());
                 recordResult();
                 advanceToNextQuestion();
             } else if (dialogTag.equals("reward")) {
@@ -438,7 +438,7 @@ public class QuizActivityMed extends BaseActivity {
     @Override
     public void onResume() {
         // The ad manager is rebound to this activity each time it comes back to the foreground.
-        AdManager.getInstance(context).bindActivity(activity);
+        AdManager.getInstance(context).loadInterstitial(activity);
         super.onResume();
     }
 
@@ -484,7 +484,7 @@ public class QuizActivityMed extends BaseActivity {
             }
         });
 
-        quizAdapter.setListener(new OnAnswerClickListener() {
+        quizAdapter.setOnAnswerClickListener(new OnAnswerClickListener() {
             @Override
             public void onAnswerClick(int position, View v) {
                 // The answered guard allows one scored tap per question, so counters and lives
@@ -492,15 +492,15 @@ public class QuizActivityMed extends BaseActivity {
                 if (!answered) {
                     // -1 marks a question with no fixed correct answer, and any choice is then
                     // scored as correct.
-                    if (questions.get(currentIndex).getCorrectAnswerIndex() != -1) {
+                    if (questions.get(currentIndex).getCorrectAnswer() != -1) {
                         for (int a = 0; a < answers.size(); a++) {
-                            if (a == position && a == questions.get(currentIndex).getCorrectAnswerIndex()) {
+                            if (a == position && a == questions.get(currentIndex).getCorrectAnswer()) {
                                 // Color the selected and correct choice in green
                                 answerBackgrounds.set(a, "rectangle_quiz_green_normal");
                                 correctCount++; // increase the counter of correctly solved tasks
                                 correct = true;
                                 if (soundEnabled) soundPlayer.play(soundEffects.get(0));
-                            } else if (a == position && a != questions.get(currentIndex).getCorrectAnswerIndex()) {
+                            } else if (a == position && a != questions.get(currentIndex).getCorrectAnswer()) {
                                 // Color the selected and incorrect choice in red
                                 answerBackgrounds.set(a, "rectangle_quiz_red_normal");
                                 wrongCount++; // increase the counter of incorrectly solved tasks
@@ -508,7 +508,7 @@ public class QuizActivityMed extends BaseActivity {
                                 // Only the icons change here; the out-of-lives check happens on
                                 // the next advance.
                                 loseLife();
-                            } else if (a == questions.get(currentIndex).getCorrectAnswerIndex()) {
+                            } else if (a == questions.get(currentIndex).getCorrectAnswer()) {
                                 // Color the correct choice in green
                                 answerBackgrounds.set(a, "rectangle_quiz_green_normal");
                                 // Scroll to a position with the correct answer choice
@@ -523,7 +523,7 @@ public class QuizActivityMed extends BaseActivity {
                     }
 
                     selectedAnswer = questions.get(currentIndex).getAnswers().get(position);
-                    correctAnswer = questions.get(currentIndex).getAnswers().get(questions.get(currentIndex).getCorrectAnswerIndex());
+                    correctAnswer = questions.get(currentIndex).getAnswers().get(questions.get(currentIndex).getCorrectAnswer());
 
                     answered = true; // An answer has been selected
                     // One refresh after the loop redraws every recolored row at once.

@@ -46,13 +46,13 @@ import base.BaseActivity;
 
 import prefs.SettingsStore;
 
-import listener.OnAnswerClickListener;
+import v9.OnAnswerClickListener;
 
-import util.AdManager;
-import util.ConfirmDialogFragment;
-import util.Navigator;
-import util.SoundEffect;
-import util.SoundPlayer;
+import utils.AdManager;
+import utils.ConfirmDialogFragment;
+import utils.Navigator;
+import utils.SoundEffect;
+import utils.SoundPlayer;
 
 /**
  * Runs a single quiz from the bundled question asset with three lives, skips with confirmation,
@@ -125,15 +125,15 @@ public class QuizActivityOgne extends BaseActivity {
         adapter = new QuizAdapter(context, activity, answers, answerColors);
         answerList.setAdapter(adapter);
 
-        showBackButton(true);
+        enableBackButton(true);
         setToolbarTitle(getString(R.string.site_menu_quiz));
 
         initToolbar();
-        initProgress();
+        initLoader();
     }
 
     private void initState() {
-        showProgress();
+        showLoader();
         soundEnabled = SettingsStore.getInstance(this.activity).getBoolean("sound", true);
         updateSoundIcon();
         loadQuestionsFromAssets();
@@ -257,11 +257,11 @@ public class QuizActivityOgne extends BaseActivity {
             questionCount = questions.size();
             // The list is shuffled after all questions are added, so the order differs per run.
             Collections.shuffle(questions);
-            hideProgress();
+            hideLoader();
             showQuestion();
         } catch (JSONException e) {
             e.printStackTrace();
-            showError();
+            showEmptyView();
         }
     }
 
@@ -331,7 +331,7 @@ public class QuizActivityOgne extends BaseActivity {
                     .show(ft, "dialog_fragment");
 
         } else {
-            Navigator.getInstance().startWithResults(activity, ScoreCardActivity.class, correctCount, wrongCount, skippedCount, results, true);
+            Navigator.getInstance().openScoreCard(activity, ScoreCardActivity.class, correctCount, wrongCount, skippedCount, results, true);
         }
     }
 
@@ -344,7 +344,7 @@ public class QuizActivityOgne extends BaseActivity {
         answerColors.clear();
         answerList.getLayoutManager().scrollToPosition(0);
         answers.addAll(questions.get(currentIndex).getAnswers());
-        answerColors.addAll(questions.get(currentIndex).getAnswerColors());
+        answerColors.addAll(questions.get(currentIndex).getAnswerBackgrounds());
         adapter.notifyDataSetChanged();
         questionText.setText(HtmlCompat.fromHtml(questions.get(currentIndex).getQuestion(), 0));
         currentQuestion = questions.get(currentIndex).getQuestion();
@@ -368,7 +368,7 @@ public class QuizActivityOgne extends BaseActivity {
             // These tags match the last argument passed to ConfirmDialogFragment.newInstance in
             // this class.
             if (data.equals("close")) {
-                Navigator.getInstance().start(activity, PeriodActivity.class, true);
+                Navigator.getInstance().openActivity(activity, PeriodActivity.class, true);
             } else if (data.equals("skip")) {
                 skippedCount++;
                 skipped = true;
@@ -384,7 +384,7 @@ public class QuizActivityOgne extends BaseActivity {
         } else {
             // Declining the rewarded ad ends the quiz with the results so far.
             if (!result && data.equals("reward")) {
-                Navigator.getInstance().startWithResults(activity, ScoreCardActivity.class, correctCount, wrongCount, skippedCount, results, true);
+                Navigator.getInstance().openScoreCard(activity, ScoreCardActivity.class, correctCount, wrongCount, skippedCount, results, true);
             }
         }
     }
@@ -483,7 +483,7 @@ public class QuizActivityOgne extends BaseActivity {
             }
         });
 
-        adapter.setListener(new OnAnswerClickListener() {
+        adapter.setOnAnswerClickListener(new OnAnswerClickListener() {
             @Override
             public void onAnswerClick(int position, View view) {
                 // answered blocks a second tap on the same question from counting twice.

@@ -45,17 +45,17 @@ import ru.chop6fri.R;
 
 import app.adapter.QuizAdapter;
 
-import q9.BaseActivity;
+import base.BaseActivity;
 
-import t9.SettingsStore;
+import prefs.SettingsStore;
 
 import v9.OnAnswerClickListener;
 
-import y9.Navigator;
-import y9.AdManager;
-import y9.SoundPlayer;
-import y9.ConfirmDialogFragment;
-import y9.SoundEffect;
+import utils.Navigator;
+import utils.AdManager;
+import utils.SoundPlayer;
+import utils.ConfirmDialogFragment;
+import utils.SoundEffect;
 
 public class QuizActivityUkrf extends BaseActivity {
 
@@ -121,8 +121,8 @@ public class QuizActivityUkrf extends BaseActivity {
 
         enableBackButton(true);
         setToolbarTitle(getString(R.string.site_menu_quiz));
-        setupToolbar();
-        setupNavigation();
+        initToolbar();
+        initLoader();
     }
 
     private void initState() {
@@ -274,7 +274,7 @@ public class QuizActivityUkrf extends BaseActivity {
             showQuestion();
         } catch (JSONException e) {
             e.printStackTrace();
-            showErrorView(); // ошибка
+            showEmptyView(); // ошибка
         }
     }
 
@@ -286,7 +286,7 @@ public class QuizActivityUkrf extends BaseActivity {
                 getString(R.string.yes),
                 getString(R.string.no),
                 "close");
-        fragment.c2(manager, "dialog_fragment");
+        fragment.show(manager, "dialog_fragment");
     }
 
     /**
@@ -343,9 +343,9 @@ public class QuizActivityUkrf extends BaseActivity {
                     getString(R.string.yes),
                     getString(R.string.no),
                     "reward");
-            fragment.c2(manager, "dialog_fragment");
+            fragment.show(manager, "dialog_fragment");
         } else {
-            Navigator.getInstance().openActivityWithResults(activity, ScoreCardActivity.class, score, wrongAnswers, skippedAnswers, results, true);
+            Navigator.getInstance().openScoreCard(activity, ScoreCardActivity.class, score, wrongAnswers, skippedAnswers, results, true);
         }
     }
 
@@ -357,7 +357,7 @@ public class QuizActivityUkrf extends BaseActivity {
         // Start each new question scrolled to its first answer.
         recyclerView.getLayoutManager().scrollToPosition(0);
         answers.addAll(questions.get(questionIndex).getAnswers());
-        images.addAll(questions.get(questionIndex).getImages());
+        images.addAll(questions.get(questionIndex).getAnswerBackgrounds());
         adapter.notifyDataSetChanged();
         questionText.setText(HtmlCompat.fromHtml(questions.get(questionIndex).getQuestion(), HtmlCompat.FROM_HTML_MODE_LEGACY));
         // Keeps the raw question markup, not the rendered text, for the result record.
@@ -396,7 +396,7 @@ public class QuizActivityUkrf extends BaseActivity {
 
         } else if (!ok) {
             if (tag.equals("reward")) {
-                Navigator.getInstance().openActivityWithResults(activity, ScoreCardActivity.class, score, wrongAnswers, skippedAnswers, results, true);
+                Navigator.getInstance().openScoreCard(activity, ScoreCardActivity.class, score, wrongAnswers, skippedAnswers, results, true);
             }
         }
     }
@@ -486,7 +486,7 @@ public class QuizActivityUkrf extends BaseActivity {
                             getString(R.string.yes),
                             getString(R.string.no),
                             "skip");
-                    fragment.c2(manager, "dialog_fragment");
+                    fragment.show(manager, "dialog_fragment");
                 } else {
                     saveResult();
                     nextQuestion();

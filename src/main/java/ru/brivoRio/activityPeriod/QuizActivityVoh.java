@@ -27,8 +27,16 @@ import com.yandex.mobile.ads.rewarded.Reward;
 import com.yandex.mobile.ads.rewarded.RewardedAd;
 import com.yandex.mobile.ads.rewarded.RewardedAdEventListener;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import ru.brivoRio.models.quiz.QuizModel;
 import ru.brivoRio.models.quiz.ResultModel;
@@ -105,24 +113,44 @@ public class QuizActivityVoh extends BaseActivity {
 
     //  --reading values from preferences
     private void loadSettings() {
-        initPreferences();
+        showLoader();
         // sound
         soundEnabled = SettingsStore.getInstance(activity)
                 .getBoolean("sound", true);
         updateSoundIcon();
-        handleError();
+        loadQuestionsFromAssets();
     }
 
-    private void handleError() {
-        try {
-            throw null;
-        } catch (Throwable e) {
-            try {
-                throw null;
-            } catch (Exception ex) {
-                ex.printStackTrace();
-                throw e;
+    private void loadQuestionsFromAssets() {
+        StringBuffer buffer = new StringBuffer();
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(getAssets().open("json/quiz/question_voh.json")))) {
+            String line;
+            while ((line = reader.readLine()) != null) {
+                buffer.append(line);
             }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        try {
+            JSONArray jsonArray = new JSONObject(buffer.toString()).getJSONArray("questionnaires");
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject object = jsonArray.getJSONObject(i);
+                JSONArray jsonAnswers = object.getJSONArray("answers");
+                ArrayList<String> answers = new ArrayList<>();
+                ArrayList<String> states = new ArrayList<>();
+                for (int j = 0; j < jsonAnswers.length(); j++) {
+                    answers.add(jsonAnswers.get(j).toString());
+                    states.add("rectangle_white_normal");
+                }
+                questions.add(new QuizModel(object.getString("question"), answers, Integer.parseInt(object.getString("correct_answer")), states));
+            }
+            totalQuestions = questions.size();
+            Collections.shuffle(questions);
+            hideLoader();
+            showQuestion();
+        } catch (JSONException e) {
+            e.printStackTrace();
+            showEmptyView();
         }
     }
 
@@ -158,7 +186,7 @@ public class QuizActivityVoh extends BaseActivity {
                     skipped = true;
                     selectedAnswer = getResources().getString(R.string.skipped_text);
                     correctAnswer = questions.get(questionIndex).getAnswers()
-                            .get(questions.get(questionIndex).getCorrectIndex());
+                            .get(questions.get(questionIndex).getCorrectAnswer());
                     saveResult();
                     goToNextQuestion();
                     break;
@@ -169,7 +197,7 @@ public class QuizActivityVoh extends BaseActivity {
                     break;
                 case "close":
 
-                    Navigator.getInstance().open(activity, PeriodActivity.class, true);
+                    Navigator.getInstance().openActivity(activity, PeriodActivity.class, true);
 
                     break;
             }
@@ -177,7 +205,7 @@ public class QuizActivityVoh extends BaseActivity {
             // Declining the reward ends the quiz with the results collected so far. Declining a
             // skip or exit changes nothing.
             if (tag.equals("reward")) {
-                Navigator.getInstance().openWithResults(activity, ScoreCardActivity.class, correctCount, wrongCount, skipCount, results, true);
+                Navigator.getInstance().openScoreCard(activity, ScoreCardActivity.class, correctCount, wrongCount, skipCount, results, true);
             }
         }
     }
@@ -185,7 +213,7 @@ public class QuizActivityVoh extends BaseActivity {
     public void setListeners() {
         soundButton.setOnClickListener(v -> onSoundClick(v));
         nextButton.setOnClickListener(v -> onNextClick(v));
-        answersAdapter.setQuizSelectListener(this::onAnswerClick);
+        answersAdapter.setOnAnswerClickListener(this::onAnswerClick);
     }
 
 
@@ -255,9 +283,9 @@ public class QuizActivityVoh extends BaseActivity {
 
     @Override
     public void onResume() {
-        // Preloads the interstitial each time the screen returns, so the periodic showAd has an ad
-        // ready.
-        AdManager.getInstance(appContext).loadAd(this);
+        // Preloads the interstitial each time the screen returns, so the periodic showInterstitial has
+        // an ad ready.
+        AdManager.getInstance(appContext).loadInterstitial(this);
         super.onResume();
     }
 
@@ -379,9 +407,9 @@ public class QuizActivityVoh extends BaseActivity {
         if (!answered) {
             // A correct index of -1 means any answer is accepted. The tapped row turns green and
             // counts as correct.
-            if (questions.get(questionIndex).getCorrectIndex() != -1) {
+            if (questions.get(questionIndex).getCorrectAnswer() != -1) {
                 for (int i = 0; i < answerTexts.size(); i++) {
-                    if (i == adapterPosition && i == questions.get(questionIndex).getCorrectIndex()) {
+                    if (i == adapterPosition && i == questions.get(questionIndex).getCorrectAnswer()) {
                         answerStates.set(i, "rectangle_quiz_green_normal");
                         correctCount++;
                         answeredCorrectly = true;
@@ -389,16 +417,16 @@ public class QuizActivityVoh extends BaseActivity {
                         if (soundEnabled) {
                             soundPlayer.play( sounds.get(0) );
                         }
-                    }else if (i == adapterPosition && i != questions.get(questionIndex).getCorrectIndex()) {
+                    }else if (i == adapterPosition && i != questions.get(questionIndex).getCorrectAnswer()) {
                         answerStates.set(i, "rectangle_quiz_red_normal");
                         wrongCount++;
                         if (soundEnabled) {
                             soundPlayer.play( sounds.get(2) );
                         }
                         loseLife();
-                    }else if (i == questions.get(questionIndex).getCorrectIndex()) {
+                    }else if (i == questions.get(questionIndex).getCorrectAnswer()) {
                         answerStates.set(i, "rectangle_quiz_green_normal");
-                        answersRecycler.getLayoutManager().O1(i);
+                        answersRecycler.getLayoutManager().scrollToPosition(i);
                     }
 
                 }
@@ -409,7 +437,7 @@ public class QuizActivityVoh extends BaseActivity {
             }
             selectedAnswer = (questions.get(questionIndex).getAnswers()).get(adapterPosition);
             correctAnswer = (questions.get(questionIndex).getAnswers())
-                    .get(questions.get(questionIndex).getCorrectIndex());
+                    .get(questions.get(questionIndex).getCorrectAnswer());
             // Set after all state updates so that a repeat tap in the same question changes
             // nothing.
             answered = true;
@@ -443,9 +471,9 @@ public class QuizActivityVoh extends BaseActivity {
 
             // Reloads the interstitial on every step but shows it only at even indexes, i.e. the
             // third, fifth and later questions (indexes 2, 4, …).
-            AdManager.getInstance(appContext).loadAd(this);
+            AdManager.getInstance(appContext).loadInterstitial(this);
 //        расчитываем когда показывать рекламу  ........
-            if (questionIndex % 2 == 0){ AdManager.getInstance(appContext).showAd(); }
+            if (questionIndex % 2 == 0){ AdManager.getInstance(appContext).showInterstitial(); }
             showQuestion();
         }
         else if (questionIndex < questions.size() - 1 && lives == 0 && rewardedAd.isLoaded()) {
@@ -459,7 +487,7 @@ public class QuizActivityVoh extends BaseActivity {
         }
         else {
             // Reached after the last question, or with no lives and no loaded rewarded ad.
-            Navigator.getInstance().openWithResults(activity, ScoreCardActivity.class, correctCount, wrongCount, skipCount, results, true);
+            Navigator.getInstance().openScoreCard(activity, ScoreCardActivity.class, correctCount, wrongCount, skipCount, results, true);
         }
     }
     //  showQuestion
@@ -467,9 +495,9 @@ public class QuizActivityVoh extends BaseActivity {
         // Clearing and refilling in place keeps the lists the adapter holds.
         answerTexts.clear();
         answerStates.clear();
-        answersRecycler.getLayoutManager().O1(0);
+        answersRecycler.getLayoutManager().scrollToPosition(0);
         answerTexts.addAll(questions.get(questionIndex).getAnswers());
-        answerStates.addAll(questions.get(questionIndex).getAnswerStates());
+        answerStates.addAll(questions.get(questionIndex).getAnswerBackgrounds());
 
         answersAdapter.notifyDataSetChanged();
         questionTextView.setText(

@@ -15,17 +15,20 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.formatter.PercentFormatter;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
 import java.util.ArrayList;
 
 import ru.brivoRio.models.quiz.ResultModel;
 import ru.chop6fri.R;
 
-import adapters.ResultsAdapter;
+import app.adapter.ResultsAdapter;
 
 import base.BaseActivity;
-import r2.c_2;
-import q2.g_2;
 import t2.a_2;
 
 import utils.Navigator;
@@ -35,7 +38,7 @@ import utils.Navigator;
  * answers.
  */
 public class ScoreCardActivity extends BaseActivity
-        implements c_2 {
+        implements OnChartValueSelectedListener {
 
     private Activity activity;
     private Context appContext;
@@ -103,14 +106,14 @@ public class ScoreCardActivity extends BaseActivity
     private void onPlayAgainClick(View view) {
 
         // Back, Up and Play again all lead to the same screen.
-        Navigator.getInstance().open(activity, PeriodActivity.class, true);
+        Navigator.getInstance().openActivity(activity, PeriodActivity.class, true);
 
     }
 
     // - Chart selection callbacks
 
     @Override
-    public void q() {
+    public void onNothingSelected() {
 
     }
 
@@ -120,7 +123,7 @@ public class ScoreCardActivity extends BaseActivity
     @Override
     public void onBackPressed() {
 
-        Navigator.getInstance().open(activity, PeriodActivity.class, true);
+        Navigator.getInstance().openActivity(activity, PeriodActivity.class, true);
 
     }
 
@@ -137,7 +140,7 @@ public class ScoreCardActivity extends BaseActivity
         switch (item.getItemId()) {
             // Respond to the action bar's Up/Home button
             case android.R.id.home:
-                Navigator.getInstance().open(activity, PeriodActivity.class, true);
+                Navigator.getInstance().openActivity(activity, PeriodActivity.class, true);
                 return true;
         }
         return super.onOptionsItemSelected(item);
@@ -209,13 +212,13 @@ public class ScoreCardActivity extends BaseActivity
         pieChart.setHoleRadius(65f);
         pieChart.setDescription(getString(R.string.score_card));
 
-        pieChart.a(1400, 1400);
+        pieChart.animateXY(1400, 1400);
         ArrayList<Entry> entries = new ArrayList<>();
         entries.add(new Entry(score, 0));
         entries.add(new Entry(wrongAnswers, 2));
         entries.add(new Entry(skippedAnswers, 1));
-        n2.e_2 dataSet = new n2.e_2(entries, "");
-      dataSet.R(a_2.b);
+        PieDataSet dataSet = new PieDataSet(entries, "");
+      dataSet.setColors(a_2.b);
 
         // add labels to the chart
         chartLabels = new ArrayList<>();
@@ -225,14 +228,14 @@ public class ScoreCardActivity extends BaseActivity
         chartLabels.add(getString(R.string.skipped));
 
         // create chart data
-        n2.b_2<g_2> data = new n2.d_2(chartLabels, dataSet);
-        data.v(new o2.d_2());
+        PieData data = new PieData(chartLabels, dataSet);
+        data.setValueFormatter(new PercentFormatter());
         pieChart.setData(data);
     }
 
     //MPAndroidChart API implementation
     @Override
-    public void n(Entry entry, int dataSetIndex, p2.b_2 highlight) {
+    public void onValueSelected(Entry entry, int dataSetIndex, Highlight highlight) {
     }
 
     //---------pie_chart_end----------------------------------------------------

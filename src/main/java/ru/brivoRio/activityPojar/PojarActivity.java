@@ -9,8 +9,8 @@ import android.widget.Button;
 
 import ru.chop6fri.R;
 
-import q9.BaseActivity;
-import y9.Navigator;
+import base.BaseActivity;
+import utils.Navigator;
 
 /**
  * Выбор билета
@@ -35,7 +35,7 @@ public class PojarActivity extends BaseActivity
 		// return null.
 		setContentView(R.layout.activity_pojar);
 
-		showBackButton(true);
+		enableBackButton(true);
 		setToolbarTitle(getString(R.string.about_ptm));
 		initToolbar();
 

@@ -43,15 +43,15 @@ import ru.brivoRio.models.quiz.QuizModel;
 import ru.brivoRio.models.quiz.ResultModel;
 import ru.chop6fri.R;
 
-import q9.BaseActivity;
+import base.BaseActivity;
 import app.adapter.QuizAdapter;
-import t9.SettingsStore;
+import prefs.SettingsStore;
 import v9.OnAnswerClickListener;
-import y9.AdManager;
-import y9.ConfirmDialogFragment;
-import y9.Navigator;
-import y9.SoundEffect;
-import y9.SoundPlayer;
+import utils.AdManager;
+import utils.ConfirmDialogFragment;
+import utils.Navigator;
+import utils.SoundEffect;
+import utils.SoundPlayer;
 
 /**
  * One ticket of the quiz. Questions from json/quiz/question_b1.json are shown in shuffled order,
@@ -165,14 +165,14 @@ public class QuizActivityBilet1 extends BaseActivity
 						answerBackgrounds);
 		//отображение ответов (Адаптер)
 		answersList.setAdapter(answersAdapter);
-		showBackButton(true);
+		enableBackButton(true);
 		setToolbarTitle(getString(R.string.about_ptm));
 		initToolbar();
-		initToolbarDetails();
+		initLoader();
 	}
 
 	private void startQuiz(){
-		showLoading();
+		showLoader();
 		soundEnabled = SettingsStore.getInstance(activity)
 				.getBoolean("sound", true);
 		updateSoundIcon();
@@ -183,7 +183,7 @@ public class QuizActivityBilet1 extends BaseActivity
 	private void loadQuestionsFromAssets(){
 		// Lines are joined without their line breaks, which the JSON parser does not need. After
 		// an IOException whatever was read is still parsed, and text that is not valid JSON ends
-		// in showLoadError.
+		// in showEmptyView.
 		StringBuffer output = new StringBuffer();
 		InputStream inputStream = null;
 		BufferedReader reader = null;
@@ -301,12 +301,12 @@ public class QuizActivityBilet1 extends BaseActivity
 			//количество вопросов в этом билете
 			questionCount = questions.size();
 			Collections.shuffle(questions);
-			hideLoading();
+			hideLoader();
 			//показ вопроса
 			showCurrentQuestion();
 		} catch (JSONException e) {
 			e.printStackTrace();
-			showLoadError();
+			showEmptyView();
 		}
 	}
 
@@ -415,7 +415,7 @@ public class QuizActivityBilet1 extends BaseActivity
 		// сброс списков цветов ответов
 		answerBackgrounds.clear();
 
-		answersList.getLayoutManager().O1(0);
+		answersList.getLayoutManager().scrollToPosition(0);
 
 		// The adapter gets the new question's answers by clearing and refilling the shared lists
 		// and then calling notifyDataSetChanged.
@@ -625,7 +625,7 @@ public class QuizActivityBilet1 extends BaseActivity
 
 								answerBackgrounds.set(i, "rectangle_quiz_green_normal");
 
-								answersList.getLayoutManager().O1(i);
+								answersList.getLayoutManager().scrollToPosition(i);
 							}
 						}
 					}else{

@@ -47,7 +47,7 @@ import base.BaseActivity;
 
 import prefs.SettingsStore;
 
-import listener.OnAnswerClickListener;
+import v9.OnAnswerClickListener;
 
 import utils.AdManager;
 import utils.ConfirmDialogFragment;
@@ -339,7 +339,7 @@ public class QuizActivityBilet2 extends BaseActivity {
                         getString(R.string.yes), getString(R.string.no), "reward");
                 ce.show(manager, "dialog_fragment");
             } else {
-                Navigator.getInstance().openWithResults(activity, ScoreCardActivityPojar.class, correctCount, wrongCount, skippedCount, results, true);
+                Navigator.getInstance().openScoreCard(activity, ScoreCardActivityPojar.class, correctCount, wrongCount, skippedCount, results, true);
             }
         }
     }
@@ -351,7 +351,7 @@ public class QuizActivityBilet2 extends BaseActivity {
         answerStyles.clear();
         answersView.getLayoutManager().scrollToPosition(0);
         answerTexts.addAll(questions.get(questionIndex).getAnswers());
-        answerStyles.addAll(questions.get(questionIndex).getAnswerStyles());
+        answerStyles.addAll(questions.get(questionIndex).getAnswerBackgrounds());
         adapter.notifyDataSetChanged();
         // The question text may contain HTML markup. currentQuestion keeps the raw string for the
         // results list.
@@ -373,7 +373,7 @@ public class QuizActivityBilet2 extends BaseActivity {
     public void onDialogResult(Boolean accept, String operation) {
         if (accept) {
             if (operation.equals("close")) {
-                Navigator.getInstance().open(activity, PojarActivity.class, true);
+                Navigator.getInstance().openActivity(activity, PojarActivity.class, true);
             } else if (operation.equals("skip")) {
                 skippedCount++;
                 skipped = true;
@@ -388,7 +388,7 @@ public class QuizActivityBilet2 extends BaseActivity {
             // Declining the reward offer ends the quiz. Declining the close or skip dialog does
             // nothing and the current question stays.
             if (!accept && operation.equals("reward")) {
-                Navigator.getInstance().openWithResults(activity, ScoreCardActivityPojar.class, correctCount, wrongCount, skippedCount, results, true);
+                Navigator.getInstance().openScoreCard(activity, ScoreCardActivityPojar.class, correctCount, wrongCount, skippedCount, results, true);
             }
         }
     }

@@ -44,17 +44,17 @@ import ru.chop6fri.R;
 
 import app.adapter.QuizAdapter;
 
-import q9.BaseActivity;
+import base.BaseActivity;
 
-import t9.SettingsStore;
+import prefs.SettingsStore;
 
 import v9.OnAnswerClickListener;
 
-import y9.Navigator;
-import y9.AdManager;
-import y9.SoundPlayer;
-import y9.ConfirmDialogFragment;
-import y9.SoundEffect;
+import utils.Navigator;
+import utils.AdManager;
+import utils.SoundPlayer;
+import utils.ConfirmDialogFragment;
+import utils.SoundEffect;
 
 public class QuizActivityBilet3 extends BaseActivity {
 
@@ -127,10 +127,10 @@ public class QuizActivityBilet3 extends BaseActivity {
         answerAdapter = new QuizAdapter(context, activity, answerTexts, answerStyles);
         answersView.setAdapter(answerAdapter);
 
-        initToolbar(true);
+        enableBackButton(true);
         setToolbarTitle(getString(R.string.about_ptm));
 
-        enableUpButton();
+        initToolbar();
         initLoader();
     }
 
@@ -388,7 +388,7 @@ public class QuizActivityBilet3 extends BaseActivity {
         // Scrolls back to the top so a new question does not open at the previous scroll position.
         answersView.getLayoutManager().scrollToPosition(0);
         answerTexts.addAll(questions.get(questionIndex).getAnswers());
-        answerStyles.addAll(questions.get(questionIndex).getStyles());
+        answerStyles.addAll(questions.get(questionIndex).getAnswerBackgrounds());
         answerAdapter.notifyDataSetChanged();
 
         // Question text may carry HTML markup; currentQuestion keeps the raw string for the

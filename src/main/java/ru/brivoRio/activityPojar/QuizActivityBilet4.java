@@ -48,7 +48,7 @@ import base.BaseActivity;
 
 import prefs.SettingsStore;
 
-import listeners.OnAnswerClickListener;
+import v9.OnAnswerClickListener;
 
 import utils.AdManager;
 import utils.ConfirmDialogFragment;
@@ -153,7 +153,7 @@ public class QuizActivityBilet4 extends BaseActivity {
 
         //звуки
         soundPlayer = new SoundPlayer(activity);
-        soundEffects = soundPlayer.loadEffects();
+        soundEffects = soundPlayer.getSounds();
     }
 
     private void initViews() {
@@ -173,9 +173,9 @@ public class QuizActivityBilet4 extends BaseActivity {
         adapter = new QuizAdapter(appContext, activity, answers, answerColors);
         quizRecycler.setAdapter(adapter);
 
-        initToolbar(true);
+        enableBackButton(true);
         setToolbarTitle(getString(R.string.about_ptm));
-        enableUpButton();
+        initToolbar();
         initLoader();
 
     }
@@ -294,7 +294,7 @@ public class QuizActivityBilet4 extends BaseActivity {
         //загрузка вопросов и показ баннера
         initState();
         BannerAdView adsView = findViewById(R.id.adsView);
-        AdManager.getInstance(appContext).showBanner(adsView);
+        AdManager.getInstance(appContext).loadBanner(adsView);
     }
 
     public void parseQuestions(String json) {
@@ -384,7 +384,7 @@ public class QuizActivityBilet4 extends BaseActivity {
         if (questionIndex < quizList.size() - 1 && lives > 0) {
             questionIndex++;
             //реклама
-            AdManager.getInstance(appContext).attach(activity);
+            AdManager.getInstance(appContext).loadInterstitial(activity);
             // The interstitial is shown when moving to an even index (2, 4, 6…), that is, before
             // the 3rd, 5th, 7th question.
             if(questionIndex % 2 == 0) {
@@ -418,7 +418,7 @@ public class QuizActivityBilet4 extends BaseActivity {
         answers.addAll(quizList.get(questionIndex).getAnswers());
         // addAll copies the colour names, so the set calls in onAnswerClick change only the
         // displayed list and never the QuizModel's own list.
-        answerColors.addAll(quizList.get(questionIndex).getBackgroundColors());
+        answerColors.addAll(quizList.get(questionIndex).getAnswerBackgrounds());
         //вопросу соответствуют ответы
         adapter.notifyDataSetChanged();
         //заносим вопрос
@@ -475,7 +475,7 @@ public class QuizActivityBilet4 extends BaseActivity {
     @Override
     public void onResume() {
         //вернулись на уровень
-        AdManager.getInstance(appContext).attach(activity);
+        AdManager.getInstance(appContext).loadInterstitial(activity);
         super.onResume();
     }
 

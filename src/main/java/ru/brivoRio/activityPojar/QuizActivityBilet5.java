@@ -44,17 +44,17 @@ import ru.chop6fri.R;
 
 import app.adapter.QuizAdapter;
 
-import q9.BaseActivity;
+import base.BaseActivity;
 
-import t9.SettingsStore;
+import prefs.SettingsStore;
 
 import v9.OnAnswerClickListener;
 
-import y9.AdManager;
-import y9.ConfirmDialogFragment;
-import y9.Navigator;
-import y9.SoundEffect;
-import y9.SoundPlayer;
+import utils.AdManager;
+import utils.ConfirmDialogFragment;
+import utils.Navigator;
+import utils.SoundEffect;
+import utils.SoundPlayer;
 
 /**
  * Quiz screen for the question set in json/quiz/question_b5.json. The player has two lives and
@@ -122,7 +122,7 @@ public class QuizActivityBilet5 extends BaseActivity {
     public void onResume() {
         // The ad manager is pointed at this activity on every return to the foreground, so the ads
         // it shows attach to the visible screen.
-        AdManager.getInstance(context).setActivity(activity);
+        AdManager.getInstance(context).loadInterstitial(activity);
         super.onResume();
     }
 
@@ -150,7 +150,7 @@ public class QuizActivityBilet5 extends BaseActivity {
         this.optionStates = new ArrayList<>();
         this.results = new ArrayList<>();
         this.soundPlayer = new SoundPlayer(this.activity);
-        this.sounds = soundPlayer.loadSounds();
+        this.sounds = soundPlayer.getSounds();
     }
 
     private void initViews() {
@@ -168,24 +168,24 @@ public class QuizActivityBilet5 extends BaseActivity {
         // change them in place and then notify the adapter, so they must never be reassigned.
         this.adapter = new QuizAdapter(context, activity, currentOptions, optionStates);
         this.answersRecycler.setAdapter(adapter);
-        showBackButton(true);
-        setScreenTitle(getString(R.string.about_ptm));
+        enableBackButton(true);
+        setToolbarTitle(getString(R.string.about_ptm));
         initToolbar();
-        setupActionBar();
+        initLoader();
     }
     /**
      * Runs after initViews, because updateSoundButton needs the speaker button and loadQuestions
      * ends by drawing the first question. Sound is on when no setting is stored.
      */
     private void initSettings() {
-        prepareContent();
+        showLoader();
         this.soundEnabled = SettingsStore.getInstance(activity).getBoolean("sound", true);
         updateSoundButton();
         loadQuestions();
     }
     /**
      * Reads the whole asset into one string, dropping line breaks. If the file cannot be read, the
-     * string stays empty and parsing fails into handleLoadError.
+     * string stays empty and parsing fails into showEmptyView.
      */
     private void loadQuestions() {
         BufferedReader reader = null;
@@ -308,7 +308,7 @@ public class QuizActivityBilet5 extends BaseActivity {
             showQuestion();
         } catch (JSONException e) {
             e.printStackTrace();
-            handleLoadError();
+            showEmptyView();
         }
     }
     public void showExitDialog() {
@@ -353,7 +353,7 @@ public class QuizActivityBilet5 extends BaseActivity {
             // The index is raised before the even check, so an interstitial appears when moving to
             // the 3rd, 5th, 7th question (index 2, 4, 6).
             currentIndex++;
-            AdManager.getInstance(context).setActivity(activity);
+            AdManager.getInstance(context).loadInterstitial(activity);
             // Проверяем, что счетчик четный
             if (currentIndex % 2 == 0) {
                 // Показываем рекламу
@@ -369,7 +369,7 @@ public class QuizActivityBilet5 extends BaseActivity {
             confirmDialogFragment.show(fm, "dialog_fragment");
 
         } else {
-            Navigator.getInstance().startResults(activity, ScoreCardActivityPojar.class, correctCount, wrongCount, skippedCount, results, true);
+            Navigator.getInstance().openScoreCard(activity, ScoreCardActivityPojar.class, correctCount, wrongCount, skippedCount, results, true);
         }
     }
     /**
@@ -383,7 +383,7 @@ public class QuizActivityBilet5 extends BaseActivity {
         // to its correct answer.
         this.answersRecycler.getLayoutManager().scrollToPosition(0);
         currentOptions.addAll(this.quizList.get(currentIndex).getAnswers());
-        optionStates.addAll(this.quizList.get(currentIndex).getOptionStates());
+        optionStates.addAll(this.quizList.get(currentIndex).getAnswerBackgrounds());
         this.adapter.notifyDataSetChanged();
         questionText.setText(HtmlCompat.fromHtml(this.quizList.get(currentIndex).getQuestion(), HtmlCompat.FROM_HTML_MODE_LEGACY));
         currentQuestion = this.quizList.get(currentIndex).getQuestion();
@@ -410,7 +410,7 @@ public class QuizActivityBilet5 extends BaseActivity {
         if (result) { // Если пользователь согласен
             if (tag.equals("close")) { // Если тег диалога равен "close"
                 // Запускаем следующую активность с помощью навигатора
-                Navigator.getInstance().startActivity(activity, PojarActivity.class, true);
+                Navigator.getInstance().openActivity(activity, PojarActivity.class, true);
             } else if (tag.equals("skip")) { // Если тег диалога равен "skip"
                 // Пропускаем вопрос и переходим к следующему
                 this.skippedCount++; // Увеличиваем счетчик пропущенных вопросов
@@ -427,7 +427,7 @@ public class QuizActivityBilet5 extends BaseActivity {
         } else { // Если пользователь не согласен
             if (!result && tag.equals("reward")) { // Если тег диалога равен "reward"
                 // Переходим к экрану результатов
-                Navigator.getInstance().startResults(activity, ScoreCardActivityPojar.class, correctCount, wrongCount, skippedCount, results, true);
+                Navigator.getInstance().openScoreCard(activity, ScoreCardActivityPojar.class, correctCount, wrongCount, skippedCount, results, true);
             }
         }
     }

@@ -47,7 +47,7 @@ import ru.chop6fri.R;
 
 import prefs.SettingsStore;
 
-import listeners.OnAnswerClickListener;
+import v9.OnAnswerClickListener;
 
 import utils.ConfirmDialogFragment;
 import utils.Navigator;
@@ -164,16 +164,16 @@ public class QuizActivityBilet6 extends BaseActivity{
         answersList.setAdapter(answerAdapter);
 
         //TODO: включаем иконку "назад" в actionbar, меняем заголовок
-        enableHomeButton(true);
+        enableBackButton(true);
         setToolbarTitle(getString(R.string.about_ptm));
 
-        initBaseViews();
+        initToolbar();
 
-        initBaseServices();
+        initLoader();
     }
 
     private void loadSettings() {
-        this.initBaseSettings();
+        this.showLoader();
         // The sound setting defaults to on. The speaker button writes the same "sound" key.
         soundEnabled = SettingsStore.getInstance(activity).getBoolean("sound", true);
         updateSoundIcon();
@@ -294,7 +294,7 @@ public class QuizActivityBilet6 extends BaseActivity{
         // from here.
         this.loadSettings();
         AdManager adManager = AdManager.getInstance(context);
-        adManager.attachBanner(this.findViewById(R.id.adsView));
+        adManager.loadBanner(this.findViewById(R.id.adsView));
     }
 
     public void initMobileAds() {
@@ -346,14 +346,14 @@ public class QuizActivityBilet6 extends BaseActivity{
 
             Collections.shuffle(quizzes);
 
-            onQuestionsLoaded();
+            hideLoader();
             showQuestion();
         }
         catch (JSONException e)
         {
             e.printStackTrace();
-            // On a JSON error, no question is shown and onLoadError handles it.
-            onLoadError();
+            // On a JSON error, no question is shown and showEmptyView handles it.
+            showEmptyView();
         }
     }
 
@@ -394,7 +394,7 @@ public class QuizActivityBilet6 extends BaseActivity{
         // is the last, so it goes to the score card.
         if (currentIndex < quizzes.size() - 1 && lives > 0) {
             currentIndex++;
-            AdManager.getInstance(context).loadBanner(activity);
+            AdManager.getInstance(context).loadInterstitial(activity);
             // The interstitial shows after reaching index 2, 4, 6 and so on, which is every second
             // question.
             if((currentIndex % 2) == 0){
@@ -410,7 +410,7 @@ public class QuizActivityBilet6 extends BaseActivity{
                     "reward").show(fm, "dialog_fragment");
             return;
         } else {
-            Navigator.getInstance().navigateWithResults(activity, ScoreCardActivityPojar.class, correctCount, wrongCount, skippedCount, results, true);
+            Navigator.getInstance().openScoreCard(activity, ScoreCardActivityPojar.class, correctCount, wrongCount, skippedCount, results, true);
             return;
         }
 
@@ -426,7 +426,7 @@ public class QuizActivityBilet6 extends BaseActivity{
         answersList.getLayoutManager().scrollToPosition(0);
 
         answerTexts.addAll(quizzes.get(currentIndex).getAnswers());
-        answerStyles.addAll(quizzes.get(currentIndex).getAnswerStyles());
+        answerStyles.addAll(quizzes.get(currentIndex).getAnswerBackgrounds());
         answerAdapter.notifyDataSetChanged();
 
         questionText.setText(HtmlCompat.fromHtml(quizzes.get(currentIndex).getQuestion(), HtmlCompat.FROM_HTML_MODE_LEGACY));
@@ -453,7 +453,7 @@ public class QuizActivityBilet6 extends BaseActivity{
             if(tag.equals("close"))
             {
                 //TODO: возвращаемся из текущей активити в меню
-                Navigator.getInstance().navigate(activity, PojarActivity.class, true);
+                Navigator.getInstance().openActivity(activity, PojarActivity.class, true);
             }
             else if(tag.equals("skip"))
             {
@@ -462,7 +462,7 @@ public class QuizActivityBilet6 extends BaseActivity{
                 skippedCount += 1;
                 skipped = true;
                 chosenAnswer = getResources().getString(R.string.skipped_text);
-                correctAnswer = quizzes.get(currentIndex).getAnswers().get(quizzes.get(currentIndex).getCorrectIndex());
+                correctAnswer = quizzes.get(currentIndex).getAnswers().get(quizzes.get(currentIndex).getCorrectAnswer());
                 saveResult();
                 advanceQuestion();
             }
@@ -478,7 +478,7 @@ public class QuizActivityBilet6 extends BaseActivity{
                 // Declining the reward offer ends the quiz with the results gathered so far.
                 if(tag.equals("reward"))
                 {
-                    Navigator.getInstance().navigateWithResults(activity, ScoreCardActivityPojar.class, correctCount, wrongCount, skippedCount, results, true);
+                    Navigator.getInstance().openScoreCard(activity, ScoreCardActivityPojar.class, correctCount, wrongCount, skippedCount, results, true);
                 }
             }
         }
@@ -542,9 +542,9 @@ public class QuizActivityBilet6 extends BaseActivity{
     @Override
     public void onResume()
     {
-        // The banner is reloaded every time the activity resumes, including the first time after
+        // An interstitial is requested every time the activity resumes, including the first time after
         // onCreate.
-        AdManager.getInstance(context).loadBanner(activity);
+        AdManager.getInstance(context).loadInterstitial(activity);
         super.onResume();
     }
 
@@ -605,27 +605,27 @@ public class QuizActivityBilet6 extends BaseActivity{
 
                     // When the correct index is -1, any choice is marked green and counted as
                     // correct.
-                    if(quizzes.get(currentIndex).getCorrectIndex() != -1)
+                    if(quizzes.get(currentIndex).getCorrectAnswer() != -1)
                     {
                         for(int i = 0; i < answerTexts.size(); i++)
                         {
                             // The picked correct answer turns green, adds to correctCount and
                             // plays sound 0.
-                            if((i == position) && (i == quizzes.get(currentIndex).getCorrectIndex()))
+                            if((i == position) && (i == quizzes.get(currentIndex).getCorrectAnswer()))
                             {
                                 answerStyles.set(i, "rectangle_quiz_green_normal");
                                 correctCount += 1;
                                 answeredCorrectly = true;
                                 if (soundEnabled) soundPlayer.play(sounds.get(0));
                             }
-                            else if((i == position) && (i != quizzes.get(currentIndex).getCorrectIndex()))
+                            else if((i == position) && (i != quizzes.get(currentIndex).getCorrectAnswer()))
                             {
                                 answerStyles.set(i, "rectangle_quiz_red_normal");
                                 wrongCount += 1;
                                 if (soundEnabled) soundPlayer.play(sounds.get(2));
                                 removeLife();
                             }
-                            else if(i == quizzes.get(currentIndex).getCorrectIndex())
+                            else if(i == quizzes.get(currentIndex).getCorrectAnswer())
                             {
                                 answerStyles.set(i, "rectangle_quiz_green_normal");
                                 answersList.getLayoutManager().scrollToPosition(i);
@@ -639,7 +639,7 @@ public class QuizActivityBilet6 extends BaseActivity{
                         answeredCorrectly = true;
                     }
                     chosenAnswer = quizzes.get(currentIndex).getAnswers().get(position);
-                    correctAnswer = quizzes.get(currentIndex).getAnswers().get(quizzes.get(currentIndex).getCorrectIndex());
+                    correctAnswer = quizzes.get(currentIndex).getAnswers().get(quizzes.get(currentIndex).getCorrectAnswer());
                     answered = true;
                     answerAdapter.notifyDataSetChanged();
                 }

@@ -44,17 +44,17 @@ import ru.chop6fri.R;
 
 import app.adapter.QuizAdapter;
 
-import q9.BaseActivity;
+import base.BaseActivity;
 
-import t9.SettingsStore;
+import prefs.SettingsStore;
 
 import v9.OnAnswerClickListener;
 
-import y9.AdManager;
-import y9.ConfirmDialogFragment;
-import y9.Navigator;
-import y9.SoundEffect;
-import y9.SoundPlayer;
+import utils.AdManager;
+import utils.ConfirmDialogFragment;
+import utils.Navigator;
+import utils.SoundEffect;
+import utils.SoundPlayer;
 
 /**
  * Quiz screen that reads its questions from json/quiz/question_b7.json, shuffles them and shows
@@ -131,14 +131,14 @@ public class QuizActivityBilet7 extends BaseActivity {
         answersRecycler.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         answersAdapter = new QuizAdapter(appContext, activity, answerTexts, answerBackgrounds);
         answersRecycler.setAdapter(answersAdapter);
-        enableHomeButton(true);
+        enableBackButton(true);
         setToolbarTitle(getString(R.string.about_ptm));
-        setupToolbar();
-        setupNavigation();
+        initToolbar();
+        initLoader();
     }
 
     private void initSoundAndQuestions() {
-        showLoading();
+        showLoader();
         // Sound stays on until the user turns it off, because a missing "sound" key reads as true.
         soundEnabled = SettingsStore.getInstance(activity).getBoolean("sound", true);
         updateSoundButton();
@@ -161,7 +161,7 @@ public class QuizActivityBilet7 extends BaseActivity {
 
     /**
      * Lines are joined without separators. On IOException the buffer holds whatever was read,
-     * possibly nothing, and parsing then fails into showError.
+     * possibly nothing, and parsing then fails into showEmptyView.
      */
     private void loadQuestionsFromAssets() {
         BufferedReader reader = null;
@@ -271,11 +271,11 @@ public class QuizActivityBilet7 extends BaseActivity {
             questionCount = questions.size();
             // This final shuffle gives a new question order on each run.
             Collections.shuffle(questions);
-            hideLoading();
+            hideLoader();
             showCurrentQuestion();
         } catch (JSONException e) {
             e.printStackTrace();
-            showError();
+            showEmptyView();
         }
     }
 

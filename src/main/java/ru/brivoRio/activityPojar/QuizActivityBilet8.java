@@ -45,7 +45,7 @@ import ru.chop6fri.R;
 import app.adapter.QuizAdapter;
 import base.BaseActivity;
 import prefs.SettingsStore;
-import listener.OnAnswerClickListener;
+import v9.OnAnswerClickListener;
 import utils.AdManager;
 import utils.ConfirmDialogFragment;
 import utils.Navigator;
@@ -107,7 +107,7 @@ public class QuizActivityBilet8 extends BaseActivity  {
         results = new ArrayList<>();
 
         soundPlayer = new SoundPlayer(activity);
-        soundEffects = soundPlayer.loadSoundEffects();
+        soundEffects = soundPlayer.getSounds();
 
     }
 
@@ -132,9 +132,9 @@ public class QuizActivityBilet8 extends BaseActivity  {
         adapter = new QuizAdapter(context, activity, answers, backgrounds);
         recyclerView.setAdapter(adapter);
 
-        initToolbar(true);
+        enableBackButton(true);
         setToolbarTitle(getString(R.string.about_ptm));
-        enableUpButton();
+        initToolbar();
 
         initLoader();
 
@@ -333,7 +333,7 @@ public class QuizActivityBilet8 extends BaseActivity  {
         // The quiz advances only if another question remains and at least one life is left.
         if (currentIndex < quizList.size() - 1 && lives > 0) {
             currentIndex++;
-            AdManager.getInstance(context).attachActivity(activity);
+            AdManager.getInstance(context).loadInterstitial(activity);
             // The interstitial shows when moving to an even index, e.g. indices 2, 4, 6, which are
             // the 3rd, 5th and 7th questions.
             if ((currentIndex % 2) == 0) {
@@ -350,7 +350,7 @@ public class QuizActivityBilet8 extends BaseActivity  {
                     getString(R.string.no), "reward").show(f_manager, "dialog_fragment");
         } else {
             // The counters and the collected results go to the score card.
-            Navigator.getInstance().openWithResults(activity, ScoreCardActivityPojar.class, correctCount, wrongCount, skipCount, results, true);
+            Navigator.getInstance().openScoreCard(activity, ScoreCardActivityPojar.class, correctCount, wrongCount, skipCount, results, true);
         }
     }
 
@@ -360,7 +360,7 @@ public class QuizActivityBilet8 extends BaseActivity  {
         // Each new question starts scrolled to the first answer.
         recyclerView.getLayoutManager().scrollToPosition(0);
         answers.addAll(quizList.get(currentIndex).getAnswers());
-        backgrounds.addAll(quizList.get(currentIndex).getBackgrounds());
+        backgrounds.addAll(quizList.get(currentIndex).getAnswerBackgrounds());
         adapter.notifyDataSetChanged();
         // The question may contain HTML markup. currentQuestion keeps the raw string for the
         // result record.
@@ -409,7 +409,7 @@ public class QuizActivityBilet8 extends BaseActivity  {
                 rewardedAd.show();
             }
         } else if (!confirmed && tag.equals("reward")) {
-            Navigator.getInstance().openWithResults(activity, ScoreCardActivityPojar.class, correctCount, wrongCount, skipCount, results, true);
+            Navigator.getInstance().openScoreCard(activity, ScoreCardActivityPojar.class, correctCount, wrongCount, skipCount, results, true);
         }
     }
 
@@ -514,7 +514,7 @@ public class QuizActivityBilet8 extends BaseActivity  {
     public void onResume() {
         // This re-attaches the activity to AdManager each time the screen returns to the
         // foreground.
-        AdManager.getInstance(context).attachActivity(activity);
+        AdManager.getInstance(context).loadInterstitial(activity);
         super.onResume();
     }
 

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import ru.brivoRio.models.quiz.ResultModel;
 import ru.chop6fri.R;
 
-import adapter.ResultsAdapter;
+import app.adapter.ResultsAdapter;
 import base.BaseActivity;
 import utils.Navigator;
 
@@ -79,9 +79,9 @@ public class ScoreCardActivityPojar extends BaseActivity implements OnChartValue
         skipText = (TextView) findViewById(R.id.txt_skip);
         greetingText = (TextView) findViewById(R.id.greeting_text);
 
-        initToolbar(true);
+        enableBackButton(true);
         setToolbarTitle(getResources().getString(R.string.score_card));
-        enableUpButton();
+        initToolbar();
 
     }
 

@@ -42,14 +42,14 @@ import ru.brivoRio.models.quiz.QuizModel;
 import ru.brivoRio.models.quiz.ResultModel;
 
 import app.adapter.QuizAdapter;
-import q9.BaseActivity;
-import t9.SettingsStore;
+import base.BaseActivity;
+import prefs.SettingsStore;
 import v9.OnAnswerClickListener;
-import y9.AdManager;
-import y9.ConfirmDialogFragment;
-import y9.Navigator;
-import y9.SoundEffect;
-import y9.SoundPlayer;
+import utils.AdManager;
+import utils.ConfirmDialogFragment;
+import utils.Navigator;
+import utils.SoundEffect;
+import utils.SoundPlayer;
 
 public class QuizActivityTb1 extends BaseActivity {
 
@@ -110,7 +110,7 @@ public class QuizActivityTb1 extends BaseActivity {
         answerBackgrounds = new ArrayList<>();
         results = new ArrayList<>();
         soundManager = new SoundPlayer(activity);
-        sounds = soundManager.getSoundEffects();
+        sounds = soundManager.getSounds();
     }
 
     private void initViews() {
@@ -129,9 +129,9 @@ public class QuizActivityTb1 extends BaseActivity {
         adapter = new QuizAdapter(context, activity, answerTexts, answerBackgrounds);
         recyclerView.setAdapter(adapter);
 
-        initToolbar(true);
+        enableBackButton(true);
         setToolbarTitle(getString(R.string.about_tb));
-        enableUpButton();
+        initToolbar();
         initLoader();
     }
 
@@ -211,7 +211,7 @@ public class QuizActivityTb1 extends BaseActivity {
 
     private void setupScreen() {
         initQuiz();
-        AdManager.getInstance(context).loadBannerAd((BannerAdView) findViewById(R.id.adsView));
+        AdManager.getInstance(context).loadBanner((BannerAdView) findViewById(R.id.adsView));
     }
 
     public void initMobileAds() {
@@ -268,17 +268,17 @@ public class QuizActivityTb1 extends BaseActivity {
     public void showNextQuestion() {
         // Sound slots as used here: 0 on a correct answer, 1 on moving to the next question, 2 on
         // a wrong answer.
-        if (soundEnabled) soundManager.playSound(sounds.get(1));
+        if (soundEnabled) soundManager.play(sounds.get(1));
         answered = false;
         // Advance only while a later question exists and attempts remain. With 10 questions, index
         // 9 always ends the quiz here; with attempts at 0, the reward offer or the score card
         // follows instead.
         if(questionIndex < questions.size() - 1 && attemptsLeft > 0) {
             questionIndex++;
-            AdManager.getInstance(context).loadInterstitialAd(activity);
+            AdManager.getInstance(context).loadInterstitial(activity);
             // An interstitial is shown on every even index, i.e. questions 3, 5, 7 in one-based
             // numbering.
-            if (questionIndex % 2 == 0) AdManager.getInstance(context).showInterstitialAd();
+            if (questionIndex % 2 == 0) AdManager.getInstance(context).showInterstitial();
             showQuestion();
         } else {
             // The reward offer appears only when attempts reached exactly 0 and an ad is already
@@ -299,7 +299,7 @@ public class QuizActivityTb1 extends BaseActivity {
         // answers and colours on screen.
         answerTexts.clear();
         answerBackgrounds.clear();
-        recyclerView.getLayoutManager().O1(0);
+        recyclerView.getLayoutManager().scrollToPosition(0);
         answerTexts.addAll(questions.get(questionIndex).getAnswers());
         answerBackgrounds.addAll(questions.get(questionIndex).getAnswerBackgrounds());
         adapter.notifyDataSetChanged();
@@ -354,23 +354,23 @@ public class QuizActivityTb1 extends BaseActivity {
                 // The answered flag allows one scored answer per question; it is cleared again
                 // only in showNextQuestion.
                 if (!answered) {
-                    if (questions.get(questionIndex).getCorrectIndex() != -1) {
+                    if (questions.get(questionIndex).getCorrectAnswer() != -1) {
                         // Colours the chosen answer green or red and, on a wrong pick, also marks
                         // the correct one green. A wrong pick costs one attempt.
                         for (int i = 0; i < answerTexts.size(); i++) {
-                            if (i == position && i == questions.get(questionIndex).getCorrectIndex()) {
+                            if (i == position && i == questions.get(questionIndex).getCorrectAnswer()) {
                                 answerBackgrounds.set(i, "rectangle_quiz_green_normal");
                                 correctCount++;
                                 answeredCorrectly = true;
-                                if (soundEnabled) soundManager.playSound(sounds.get(0));
-                            } else if (i == position && i != questions.get(questionIndex).getCorrectIndex()) {
+                                if (soundEnabled) soundManager.play(sounds.get(0));
+                            } else if (i == position && i != questions.get(questionIndex).getCorrectAnswer()) {
                                 answerBackgrounds.set(i, "rectangle_quiz_red_normal");
                                 wrongCount++;
-                                if (soundEnabled) soundManager.playSound(sounds.get(2));
+                                if (soundEnabled) soundManager.play(sounds.get(2));
                                 decrementAttempts();
-                            } else if (i == questions.get(questionIndex).getCorrectIndex()) {
+                            } else if (i == questions.get(questionIndex).getCorrectAnswer()) {
                                 answerBackgrounds.set(i, "rectangle_quiz_green_normal");
-                                recyclerView.getLayoutManager().O1(i);
+                                recyclerView.getLayoutManager().scrollToPosition(i);
                             }
                         }
                     } else {
@@ -379,7 +379,7 @@ public class QuizActivityTb1 extends BaseActivity {
                         answeredCorrectly = true;
                     }
                     selectedAnswer = questions.get(questionIndex).getAnswers().get(position);
-                    correctAnswer = questions.get(questionIndex).getAnswers().get(questions.get(questionIndex).getCorrectIndex());
+                    correctAnswer = questions.get(questionIndex).getAnswers().get(questions.get(questionIndex).getCorrectAnswer());
                     answered = true;
                     adapter.notifyDataSetChanged();
                 }
@@ -396,7 +396,7 @@ public class QuizActivityTb1 extends BaseActivity {
                 skippedCount++;
                 skipped = true;
                 selectedAnswer = getResources().getString(R.string.skipped_text);
-                correctAnswer = questions.get(questionIndex).getAnswers().get(questions.get(questionIndex).getCorrectIndex());
+                correctAnswer = questions.get(questionIndex).getAnswers().get(questions.get(questionIndex).getCorrectAnswer());
                 recordResult();
                 showNextQuestion();
             } else if (tag.equals("reward")){

@@ -43,17 +43,17 @@ import ru.chop6fri.R;
 
 import app.adapter.QuizAdapter;
 
-import q9.BaseActivity;
+import base.BaseActivity;
 
-import t9.SettingsStore;
+import prefs.SettingsStore;
 
 import v9.OnAnswerClickListener;
 
-import y9.AdManager;
-import y9.ConfirmDialogFragment;
-import y9.Navigator;
-import y9.SoundEffect;
-import y9.SoundPlayer;
+import utils.AdManager;
+import utils.ConfirmDialogFragment;
+import utils.Navigator;
+import utils.SoundEffect;
+import utils.SoundPlayer;
 
 
 /**
@@ -132,7 +132,7 @@ public class QuizActivityTb2 extends BaseActivity {
         result = new ArrayList<>();
 
         soundPlayer = new SoundPlayer(activity);
-        soundEffects = soundPlayer.getSoundEffects();
+        soundEffects = soundPlayer.getSounds();
     }
 
     private void initViews() {
@@ -148,9 +148,9 @@ public class QuizActivityTb2 extends BaseActivity {
         adapter = new QuizAdapter(appContext, activity, answerTexts, answerColors);
         answersList.setAdapter(adapter);
 
-        initToolbar(true);
+        enableBackButton(true);
         setToolbarTitle(getString(R.string.about_tb));
-        enableUpButton();
+        initToolbar();
         initLoader();
 
     }
@@ -346,7 +346,7 @@ public class QuizActivityTb2 extends BaseActivity {
                 getString(R.string.no),
                 "close");
 
-        dialogFragment.c2(fm, "dialog_fragment");
+        dialogFragment.show(fm, "dialog_fragment");
 
     }
 
@@ -379,7 +379,7 @@ public class QuizActivityTb2 extends BaseActivity {
                         getString(R.string.yes),
                         getString(R.string.no),
                         "reward");
-                dialogFragment.c2(fm, "dialog_fragment");
+                dialogFragment.show(fm, "dialog_fragment");
 
 
             } else {
@@ -396,9 +396,9 @@ public class QuizActivityTb2 extends BaseActivity {
         answerTexts.clear();
         answerColors.clear();
 
-        answersList.getLayoutManager().O1(0);
+        answersList.getLayoutManager().scrollToPosition(0);
         answerTexts.addAll(quizModels.get(questionIndex).getAnswers());
-        answerColors.addAll(quizModels.get(questionIndex).getAnswerColors());
+        answerColors.addAll(quizModels.get(questionIndex).getAnswerBackgrounds());
         adapter.notifyDataSetChanged();
 
         questionText.setText(HtmlCompat.fromHtml(quizModels.get(questionIndex).getQuestion(), HtmlCompat.FROM_HTML_MODE_LEGACY));
@@ -554,7 +554,7 @@ public class QuizActivityTb2 extends BaseActivity {
                             getString(R.string.yes),
                             getString(R.string.no),
                             "skip");
-                    dialogFragment.c2(fm, "dialog_fragment");
+                    dialogFragment.show(fm, "dialog_fragment");
                 }
             }
         });
@@ -598,7 +598,7 @@ public class QuizActivityTb2 extends BaseActivity {
 
                             } else if (i == quizModels.get(questionIndex).getCorrectAnswer()) {
                                 answerColors.set(i, "rectangle_quiz_green_normal");
-                                answersList.getLayoutManager().O1(i);
+                                answersList.getLayoutManager().scrollToPosition(i);
                             }
                         }
 

@@ -15,23 +15,28 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.formatter.PercentFormatter;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
 import java.util.ArrayList;
 
 import ru.brivoRio.models.quiz.ResultModel;
 import ru.chop6fri.R;
 
-import app.adapter.ResultAdapter;
+import app.adapter.ResultsAdapter;
 
-import q9.BaseActivity;
+import base.BaseActivity;
 
-import y9.Navigator;
+import utils.Navigator;
 
 /**
  * Activity showing final results: score, wrong answers, skipped and detailed list.
  */
 
-public class ScoreCardActivityTb extends BaseActivity implements r2.c_2 {
+public class ScoreCardActivityTb extends BaseActivity implements OnChartValueSelectedListener {
 
     //Views
     private TextView scoreText;
@@ -45,7 +50,7 @@ public class ScoreCardActivityTb extends BaseActivity implements r2.c_2 {
     //Chart
     private PieChart pieChart;
 
-    private ResultAdapter adapter = null;
+    private ResultsAdapter adapter = null;
 
     private int score;
     private int wrongAnswers;
@@ -84,9 +89,9 @@ public class ScoreCardActivityTb extends BaseActivity implements r2.c_2 {
         skipText = (TextView) findViewById(R.id.txt_skip);
         greetingText = (TextView) findViewById(R.id.greeting_text);
 
-        initToolbar(true);
+        enableBackButton(true);
         setToolbarTitle(getResources().getString(R.string.score_card));
-        enableUpButton();
+        initToolbar();
 
     }
 
@@ -119,7 +124,7 @@ public class ScoreCardActivityTb extends BaseActivity implements r2.c_2 {
         }
 
         setupPieChart();
-        adapter = new ResultAdapter(appContext, activity, results);
+        adapter = new ResultsAdapter(appContext, activity, results);
         resultsList.setAdapter(adapter);
 
     }
@@ -163,32 +168,32 @@ public class ScoreCardActivityTb extends BaseActivity implements r2.c_2 {
         pieChart.setHoleRadius(65f);
         pieChart.setDescription(getString(R.string.score_card));
 
-        pieChart.a(1400, 1400);
+        pieChart.animateXY(1400, 1400);
 
         ArrayList<Entry> entries = new ArrayList<>();
         entries.add(new Entry(score, 0));
         entries.add(new Entry(wrongAnswers, 2));
         entries.add(new Entry(skippedAnswers, 1));
 
-        n2.e_2 dataSet = new n2.e_2(entries, "");
-        dataSet.R(t2.a_2.b);
+        PieDataSet dataSet = new PieDataSet(entries, "");
+        dataSet.setColors(t2.a_2.b);
 
         ArrayList<String> labels = new ArrayList<>();
         labels.add(getString(R.string.score));
         labels.add(getString(R.string.wrong));
         labels.add(getString(R.string.skipped));
 
-        n2.b_2<q2.g_2> data = new n2.d_2(labels, dataSet);
-        data.v(new o2.d_2());
+        PieData data = new PieData(labels, dataSet);
+        data.setValueFormatter(new PercentFormatter());
         pieChart.setData(data);
     }
 
     @Override
-    public void q() {
+    public void onNothingSelected() {
     }
 
     @Override
-    public void n(Entry e, int dataSetIndex, p2.b_2 highlight) {
+    public void onValueSelected(Entry e, int dataSetIndex, Highlight highlight) {
     }
 
     /**

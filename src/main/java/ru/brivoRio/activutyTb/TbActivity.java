@@ -9,9 +9,9 @@ import android.widget.Button;
 
 import ru.chop6fri.R;
 
-import q9.BaseActivity;
+import base.BaseActivity;
 
-import y9.Navigator;
+import utils.Navigator;
 
 /**
  * Menu that opens one of the two quizzes.
@@ -32,9 +32,9 @@ public class TbActivity extends BaseActivity {
     private void initViews() {
         setContentView(R.layout.activity_tb);
 
-        initToolbar(true);
+        enableBackButton(true);
         setToolbarTitle(getString(R.string.about_tb));
-        enableUpButton();
+        initToolbar();
 
         quizOneButton = (Button) findViewById(R.id.button1);
         quizTwoButton = (Button) findViewById(R.id.button2);
