@@ -108,6 +108,8 @@ public class SearchActivity extends BaseActivity {
     }
 
     private void search() {
+        // showLoader also hides the empty view a previous search may have left.
+        showLoader();
         String query = searchField.getText().toString().trim().toLowerCase(Locale.ROOT);
         results.clear();
         if (!query.isEmpty()) {

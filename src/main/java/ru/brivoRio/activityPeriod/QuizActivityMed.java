@@ -276,6 +276,7 @@ public class QuizActivityMed extends BaseActivity {
             // before showCurrentQuestion runs.
             totalQuestions = questions.size(); // total number of questions
             Collections.shuffle(questions);
+            hideLoader();
             showCurrentQuestion();
             updateLivesView();
         } catch (JSONException e) {

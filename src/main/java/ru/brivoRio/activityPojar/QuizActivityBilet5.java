@@ -304,6 +304,7 @@ public class QuizActivityBilet5 extends BaseActivity {
             // Устанавливаем общее количество вопросов и перемешиваем список
             totalQuestions = quizList.size();
             Collections.shuffle(quizList);
+            hideLoader();
             updateLivesView();
             showQuestion();
         } catch (JSONException e) {
