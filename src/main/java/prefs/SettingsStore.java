@@ -7,19 +7,17 @@ import android.content.SharedPreferences;
  * App settings kept in the "settings" SharedPreferences, such as the quiz sound switch.
  */
 public class SettingsStore {
-    private static SettingsStore instance;
-
     private final SharedPreferences preferences;
 
     private SettingsStore(Context context) {
         preferences = context.getApplicationContext().getSharedPreferences("settings", Context.MODE_PRIVATE);
     }
 
-    public static synchronized SettingsStore getInstance(Context context) {
-        if (instance == null) {
-            instance = new SettingsStore(context);
-        }
-        return instance;
+    /**
+     * Android caches the preferences file, so each call may build a new store over it.
+     */
+    public static SettingsStore getInstance(Context context) {
+        return new SettingsStore(context);
     }
 
     public boolean getBoolean(String key, boolean defaultValue) {

@@ -15,17 +15,11 @@ public class AdManager {
 
     private static AdManager instance;
 
-    private final Context context;
-    private Activity activity;
     private InterstitialAd interstitialAd;
-
-    private AdManager(Context context) {
-        this.context = context.getApplicationContext();
-    }
 
     public static synchronized AdManager getInstance(Context context) {
         if (instance == null) {
-            instance = new AdManager(context);
+            instance = new AdManager();
         }
         return instance;
     }
@@ -37,11 +31,9 @@ public class AdManager {
     }
 
     /**
-     * Keeps the activity and loads an interstitial for it, so showInterstitial can show one later.
+     * Loads an interstitial for the activity, so showInterstitial can show one later.
      */
     public void loadInterstitial(Activity activity) {
-        this.activity = activity;
-
         interstitialAd = new InterstitialAd(activity);
         interstitialAd.setAdUnitId(INTERSTITIAL_AD_UNIT_ID);
         interstitialAd.loadAd(new AdRequest.Builder().build());
