@@ -167,11 +167,20 @@ public class QuizActivityVoh extends BaseActivity {
      */
     public void loseLife() {
         lives = lives - 1;
+        updateLifeIcons();
     }
     void refillLives() {
         if (lives < 3) {
             lives = 3;
+            updateLifeIcons();
         }
+    }
+
+    // One icon per life left.
+    private void updateLifeIcons() {
+        firstLifeView.setVisibility(lives > 0 ? View.VISIBLE : View.GONE);
+        secondLifeView.setVisibility(lives > 1 ? View.VISIBLE : View.GONE);
+        thirdLifeView.setVisibility(lives > 2 ? View.VISIBLE : View.GONE);
     }
 
 //- Dialog result handling
