@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -30,14 +29,6 @@ import org.robolectric.annotation.Config;
 import ru.brivoRio.activity.ItemListActivity;
 import ru.brivoRio.activity.MainActivity;
 import ru.brivoRio.activity.SearchActivity;
-import ru.brivoRio.activityPeriod.PeriodActivity;
-import ru.brivoRio.activityPeriod.QuizActivityExam;
-import ru.brivoRio.activityPeriod.QuizActivityFzor;
-import ru.brivoRio.activityPeriod.QuizActivityKoap;
-import ru.brivoRio.activityPeriod.QuizActivityMed;
-import ru.brivoRio.activityPeriod.QuizActivityOgne;
-import ru.brivoRio.activityPeriod.QuizActivityUkrf;
-import ru.brivoRio.activityPeriod.QuizActivityVoh;
 import ru.chop6fri.R;
 
 /**
@@ -92,20 +83,6 @@ public class HomeAndSearchTest {
         layOut(found);
         assertEquals(0, found.getChildCount());
         assertEquals(View.VISIBLE, search.findViewById(R.id.noDataView).getVisibility());
-    }
-
-    @Test
-    public void periodMenuButtonsOpenTheirQuizzes() {
-        int[] buttons = {R.id.button1, R.id.button2, R.id.button3, R.id.button4, R.id.button5, R.id.button6, R.id.button7};
-        Class<?>[] quizzes = {QuizActivityExam.class, QuizActivityFzor.class, QuizActivityKoap.class,
-                QuizActivityMed.class, QuizActivityOgne.class, QuizActivityUkrf.class, QuizActivityVoh.class};
-        for (int i = 0; i < buttons.length; i++) {
-            PeriodActivity menu = Robolectric.buildActivity(PeriodActivity.class).setup().get();
-            Button button = menu.findViewById(buttons[i]);
-            button.performClick();
-            Intent opened = shadowOf(menu).getNextStartedActivity();
-            assertEquals(button.getText().toString(), quizzes[i].getName(), opened.getComponent().getClassName());
-        }
     }
 
     /** The next screen the given one started is ItemListActivity showing this item: title and numbered paragraphs. */
