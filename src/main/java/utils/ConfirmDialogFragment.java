@@ -2,6 +2,7 @@ package utils;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 
 import androidx.fragment.app.DialogFragment;
@@ -10,7 +11,7 @@ import base.BaseActivity;
 
 /**
  * Yes/no question. The answer goes to the host BaseActivity's onDialogResult with the tag given
- * to newInstance.
+ * to newInstance. Closed without a button (Back, a touch outside), it answers no.
  */
 public class ConfirmDialogFragment extends DialogFragment {
     private static final String ARG_TITLE = "title";
@@ -43,6 +44,12 @@ public class ConfirmDialogFragment extends DialogFragment {
                 .setPositiveButton(args.getString(ARG_YES), (dialog, which) -> sendResult(true, tag))
                 .setNegativeButton(args.getString(ARG_NO), (dialog, which) -> sendResult(false, tag))
                 .create();
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        sendResult(false, requireArguments().getString(ARG_TAG));
     }
 
     private void sendResult(boolean result, String tag) {

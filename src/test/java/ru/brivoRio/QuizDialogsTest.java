@@ -98,18 +98,36 @@ public class QuizDialogsTest {
     }
 
     @Test
-    public void outOfLivesYesOnRewardRefillsLivesAndGoesOn() {
+    public void outOfLivesYesOnRewardRefillsLivesAndGoesOnWithOneRowPerQuestion() {
         QuizDriver q = loseAllLives();
+        int n = q.total();
         q.answerDialog(true);
         assertEquals(3, q.lives());
         assertEquals(4, q.number());
         assertNull(q.started());
+
+        Intent card = q.answerRightToEnd();
+        assertEquals(n - 3, card.getIntExtra("score", -1));
+        assertEquals(3, card.getIntExtra("wrong_ans", -1));
+        assertEquals(n, card.<ResultModel>getParcelableArrayListExtra("item").size());
     }
 
     @Test
     public void outOfLivesNoOnRewardEndsOnScoreCard() {
         QuizDriver q = loseAllLives();
         q.answerDialog(false);
+        assertEndsOnScoreCardAsPlayed(q);
+    }
+
+    @Test
+    public void outOfLivesBackOnRewardEndsOnScoreCardAsNoDoes() {
+        QuizDriver q = loseAllLives();
+        q.dialog().getDialog().onBackPressed();
+        QuizDriver.idle();
+        assertEndsOnScoreCardAsPlayed(q);
+    }
+
+    private static void assertEndsOnScoreCardAsPlayed(QuizDriver q) {
         Intent card = q.started();
         assertEquals(ScoreCardActivityIj71.class.getName(), card.getComponent().getClassName());
         assertEquals(0, card.getIntExtra("score", -1));

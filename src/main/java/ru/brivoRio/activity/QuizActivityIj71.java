@@ -567,8 +567,6 @@ public class QuizActivityIj71 extends BaseActivity
 				// Lives are refilled first so that goToNextQuestion takes the advancing branch.
 				restoreLives();
 
-				saveResult();
-
 				goToNextQuestion();
 			}
 

@@ -169,7 +169,6 @@ public class QuizActivityExam extends BaseActivity {
             @Override
             public void onRewarded(Reward reward) {
                 restoreLives();
-                saveResult();
                 nextQuestion();
             }
             @Override

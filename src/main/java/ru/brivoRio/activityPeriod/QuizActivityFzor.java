@@ -314,7 +314,6 @@ public class QuizActivityFzor extends BaseActivity {
                 // Lives are restored before nextQuestion so that it takes the advancing branch
                 // instead of offering the reward dialog again.
                 restoreLives(); // When user is rewarded, reset back the lives.
-                saveResult();
                 nextQuestion(); // Once user receives reward, show next question.
             }
 

@@ -203,7 +203,6 @@ public class QuizActivityKoap extends BaseActivity {
                 // Lives are restored first so that the lives > 0 check in goToNextQuestion lets
                 // the game advance.
                 restoreLives();
-                recordAnswerResult();
                 goToNextQuestion();
             }
 

@@ -180,7 +180,6 @@ public class QuizActivityMed extends BaseActivity {
             @Override
             public void onRewarded(Reward reward) {
                 restoreLives();
-                recordResult();
                 advanceToNextQuestion();
             }
 

@@ -202,7 +202,6 @@ public class QuizActivityOgne extends BaseActivity {
                 // Lives are restored before goToNextQuestion so that it takes the lives > 0 branch
                 // and advances instead of offering the ad again.
                 restoreLives();
-                saveResult();
                 goToNextQuestion();
             }
         });

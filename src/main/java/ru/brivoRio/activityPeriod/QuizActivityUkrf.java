@@ -169,7 +169,6 @@ public class QuizActivityUkrf extends BaseActivity {
                 // Lives must be restored before nextQuestion, because with lives at 0 nextQuestion
                 // would not advance.
                 restoreLives();
-                saveResult();
                 nextQuestion();
             }
 

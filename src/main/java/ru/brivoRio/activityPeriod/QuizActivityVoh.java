@@ -400,7 +400,6 @@ public class QuizActivityVoh extends BaseActivity {
             // next question.
             @Override public void onRewarded(Reward reward) {
                 refillLives();
-                saveResult();
                 goToNextQuestion();
             }
             @Override public void onAdClicked() { }

@@ -246,7 +246,6 @@ public class QuizActivityBilet1 extends BaseActivity
 			@Override
 			public void onRewarded(final Reward reward) {
 				restoreLives();
-				saveResult();
 				goToNextQuestion();
 			}
 

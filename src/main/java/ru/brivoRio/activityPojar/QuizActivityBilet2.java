@@ -198,10 +198,9 @@ public class QuizActivityBilet2 extends BaseActivity {
 
             @Override
             public void onRewarded(Reward reward) {
-                // A watched ad restores both lives, then records and leaves the question that cost
-                // the last life, so the player goes on from the next one.
+                // A watched ad restores both lives, then leaves the question that cost the last
+                // life, already recorded by Next, so the player goes on from the next one.
                 resetLives();
-                saveResult();
                 nextQuestion();
             }
 

@@ -201,12 +201,11 @@ public class QuizActivityBilet3 extends BaseActivity {
 
             @Override
             public void onRewarded(Reward reward) {
-                // The reward brings back both lives. It then records the answer that cost the last
-                // life, whose fields are still set, and advances. With lives at 2, nextQuestion
-                // takes the normal branch.
+                // The reward brings back both lives and advances; Next has already recorded the
+                // answer that cost the last life. With lives at 2, nextQuestion takes the normal
+                // branch.
                 restoreLives();
 
-                saveResult();
                 nextQuestion();
             }
 

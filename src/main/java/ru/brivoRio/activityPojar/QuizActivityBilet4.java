@@ -268,11 +268,8 @@ public class QuizActivityBilet4 extends BaseActivity {
             @Override
             public void onRewarded(final Reward reward) {
                     // Lives are restored before nextQuestion runs, so it takes the lives > 0
-                    // branch and advances instead of offering the reward dialog again. The wrongly
-                    // answered question is saved first, because nextQuestion moves questionIndex
-                    // on.
+                    // branch and advances instead of offering the reward dialog again.
                     restoreLives();
-                    saveResult(); //записываем результат текущего вопроса
                     nextQuestion();
             }
         });

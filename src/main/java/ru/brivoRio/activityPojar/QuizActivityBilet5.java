@@ -236,7 +236,6 @@ public class QuizActivityBilet5 extends BaseActivity {
                 // Lives are restored before advancing, so goToNextQuestion sees lives > 0 and
                 // moves on instead of offering the ad again.
                 restoreLives();
-                saveResult();
                 goToNextQuestion();
             }
             @Override

@@ -258,9 +258,7 @@ public class QuizActivityBilet6 extends BaseActivity{
             public void onRewarded(final Reward reward)
             {
                 // Lives are restored before advanceQuestion so that its lives > 0 check passes.
-                // The current question's result is saved first.
                 restoreLives();
-                saveResult();
                 advanceQuestion();
             }
 

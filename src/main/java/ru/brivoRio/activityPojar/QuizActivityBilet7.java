@@ -210,9 +210,8 @@ public class QuizActivityBilet7 extends BaseActivity {
             @Override
             public void onRewarded(Reward reward) {
                 // Lives are restored before advancing, so goToNextQuestion takes its normal
-                // branch. The answer that cost the last life is recorded here.
+                // branch.
                 resetLives();
-                recordAnswer();
                 goToNextQuestion();
             }
 

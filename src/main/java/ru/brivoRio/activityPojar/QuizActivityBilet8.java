@@ -199,9 +199,8 @@ public class QuizActivityBilet8 extends BaseActivity  {
             @Override
             public void onRewarded(Reward reward) {
                 // Lives must be restored before nextQuestion, because nextQuestion only advances
-                // when lives > 0. saveResult first stores the question that cost the last life.
+                // when lives > 0.
                 restoreLives();
-                saveResult();
                 nextQuestion();
             }
 

@@ -188,7 +188,6 @@ public class QuizActivityTb1 extends BaseActivity {
                 // Restoring attempts first lets showNextQuestion advance instead of reaching the
                 // reward branch again.
                 resetAttempts();
-                recordResult();
                 showNextQuestion();
             }
 

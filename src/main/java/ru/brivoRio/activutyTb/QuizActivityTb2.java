@@ -244,7 +244,6 @@ public class QuizActivityTb2 extends BaseActivity {
             public void onRewarded(Reward reward) {
 
                 resetLife();
-                recordResult();
                 goToNextQuestion();
 
             }
