@@ -70,9 +70,9 @@ public class NotificationStore extends SQLiteOpenHelper {
     }
 
     /**
-     * Stores an unread notification, then sends the "new_notification" broadcast.
+     * Stores an unread notification, then sends the "new_notification" broadcast. Returns its id.
      */
-    public void addNotification(String title, String subTitle, String message, String url) {
+    public long addNotification(String title, String subTitle, String message, String url) {
         ContentValues values = new ContentValues();
         values.put("title", title);
         values.put("sub_title", subTitle);
@@ -80,10 +80,11 @@ public class NotificationStore extends SQLiteOpenHelper {
         values.put("url", url);
         values.put("unread", 1);
         SQLiteDatabase db = getWritableDatabase();
-        db.insert(TABLE, null, values);
+        long id = db.insert(TABLE, null, values);
         db.close();
 
         LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("new_notification"));
+        return id;
     }
 
     private ArrayList<NotificationItem> query(String selection, String[] selectionArgs) {

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -14,6 +17,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -115,6 +120,28 @@ public class NotificationsTest {
         assertTrue(store.getAllNotifications().isEmpty());
         assertEquals(0, rows.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, list.findViewById(R.id.noDataView).getVisibility());
+    }
+
+    @Test
+    public void pushBroadcastIsStoredPostedAndItsTapOpensDetailsWhoseBackGoesHome() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("ru.chop6fri.action.PUSH").setPackage(app.getPackageName())
+                .putExtra("title", "Собрание").putExtra("sub_title", "Объект")
+                .putExtra("message", "В пятницу в 10:00").putExtra("url", ""));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, store.getNotifications().size());
+        assertEquals("Собрание", store.getNotifications().get(0).getTitle());
+        List<Notification> posted = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
+        assertEquals(1, posted.size());
+        Intent tap = shadowOf(posted.get(0).contentIntent).getSavedIntent();
+        assertEquals(NotificationDetailsActivity.class.getName(), tap.getComponent().getClassName());
+
+        NotificationDetailsActivity details = Robolectric.buildActivity(NotificationDetailsActivity.class, tap).setup().get();
+        assertEquals("Собрание", ((TextView) details.findViewById(R.id.title)).getText().toString());
+        assertEquals("В пятницу в 10:00", ((TextView) details.findViewById(R.id.message)).getText().toString());
+        details.onBackPressed();
+        assertEquals(MainActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static void layOut(RecyclerView list) {
