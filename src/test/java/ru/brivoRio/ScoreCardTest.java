@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.PieData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,11 +112,15 @@ public class ScoreCardTest {
                     ((TextView) row.findViewById(R.id.result_selected)).getCurrentTextColor());
         }
 
-        List<Entry> slices = ((PieChart) activity.findViewById(R.id.piechart)).getData().getDataSet().getEntries();
+        PieData pie = ((PieChart) activity.findViewById(R.id.piechart)).getData();
+        List<Entry> slices = pie.getDataSet().getEntries();
         assertEquals(3, slices.size());
         assertEquals(right, slices.get(0).getVal(), 0f);
         assertEquals(wrong, slices.get(1).getVal(), 0f);
         assertEquals(skipped, slices.get(2).getVal(), 0f);
+        // Each slice sits at the x index of its own label.
+        assertEquals(activity.getString(R.string.wrong), pie.getXVals().get(slices.get(1).getXIndex()));
+        assertEquals(activity.getString(R.string.skipped), pie.getXVals().get(slices.get(2).getXIndex()));
 
         activity.findViewById(R.id.btn_play_again).performClick();
         assertEquals(playAgain.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

@@ -224,8 +224,8 @@ public class ScoreCardActivityIj71 extends BaseActivity implements OnChartValueS
 		ArrayList<Entry> values = new ArrayList<>();
 
 		values.add(new Entry(score, 0));
-		values.add(new Entry(wrongCount, 2));
-		values.add(new Entry(skipCount, 1));
+		values.add(new Entry(wrongCount, 1));
+		values.add(new Entry(skipCount, 2));
 
 		PieDataSet pieDataSet = new PieDataSet(values, "");
 		pieDataSet.setColors(t2.a_2.b);

@@ -215,8 +215,8 @@ public class ScoreCardActivity extends BaseActivity
         pieChart.animateXY(1400, 1400);
         ArrayList<Entry> entries = new ArrayList<>();
         entries.add(new Entry(score, 0));
-        entries.add(new Entry(wrongAnswers, 2));
-        entries.add(new Entry(skippedAnswers, 1));
+        entries.add(new Entry(wrongAnswers, 1));
+        entries.add(new Entry(skippedAnswers, 2));
         PieDataSet dataSet = new PieDataSet(entries, "");
       dataSet.setColors(a_2.b);
 

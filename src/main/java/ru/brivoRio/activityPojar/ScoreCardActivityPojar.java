@@ -171,8 +171,8 @@ public class ScoreCardActivityPojar extends BaseActivity implements OnChartValue
         ArrayList<Entry> entries = new ArrayList<>();
 
         entries.add(new Entry(score, 0));
-        entries.add(new Entry(wrongAnswers, 2));
-        entries.add(new Entry(skipped, 1));
+        entries.add(new Entry(wrongAnswers, 1));
+        entries.add(new Entry(skipped, 2));
 
         PieDataSet dataset = new PieDataSet(entries, "");
         dataset.setColors(t2.a_2.b);

@@ -172,8 +172,8 @@ public class ScoreCardActivityTb extends BaseActivity implements OnChartValueSel
 
         ArrayList<Entry> entries = new ArrayList<>();
         entries.add(new Entry(score, 0));
-        entries.add(new Entry(wrongAnswers, 2));
-        entries.add(new Entry(skippedAnswers, 1));
+        entries.add(new Entry(wrongAnswers, 1));
+        entries.add(new Entry(skippedAnswers, 2));
 
         PieDataSet dataSet = new PieDataSet(entries, "");
         dataSet.setColors(t2.a_2.b);
