@@ -18,9 +18,11 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -29,6 +31,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
+import ru.brivoRio.models.quiz.QuizModel;
 import ru.chop6fri.R;
 
 /**
@@ -46,6 +49,23 @@ final class QuizDriver {
     QuizDriver(Class<? extends FragmentActivity> screen) {
         activity = Robolectric.buildActivity(screen).setup().get();
         idle();
+    }
+
+    /** Sets every loaded question's right index to -1, as a "correct_answer" of "-1" does: any answer counts. */
+    void anyAnswerCounts() {
+        try {
+            Field right = QuizModel.class.getDeclaredField("correctAnswer");
+            right.setAccessible(true);
+            for (Field field : activity.getClass().getDeclaredFields()) {
+                field.setAccessible(true);
+                if (field.get(activity) instanceof List)
+                    for (Object item : (List<?>) field.get(activity))
+                        if (item instanceof QuizModel)
+                            right.setInt(item, -1);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     static void idle() {

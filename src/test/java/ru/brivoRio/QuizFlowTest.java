@@ -150,4 +150,25 @@ public class QuizFlowTest {
         assertFalse(items.get(1).isCorrect() || items.get(1).isSkipped());
         assertTrue(items.get(2).isSkipped());
     }
+
+    @Test
+    public void whereAnyAnswerCountsATapIsRightAndASkipIsRecorded() {
+        QuizDriver q = new QuizDriver(quiz);
+        int n = q.total();
+        q.anyAnswerCounts();
+        int last = q.rowCount() - 1;
+        q.tap(last);
+        assertEquals(GREEN, q.background(last));
+        q.next();
+        q.next();
+        q.answerDialog(true);
+        assertEquals(3, q.number());
+
+        Intent card = q.answerRightToEnd();
+        assertEquals(n - 1, card.getIntExtra("score", -1));
+        assertEquals(1, card.getIntExtra("skip", -1));
+        ArrayList<ResultModel> items = card.getParcelableArrayListExtra("item");
+        assertEquals(items.get(0).getSelectedAnswer(), items.get(0).getCorrectAnswer());
+        assertTrue(items.get(1).isSkipped());
+    }
 }

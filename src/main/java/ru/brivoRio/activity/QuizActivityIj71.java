@@ -302,7 +302,9 @@ public class QuizActivityIj71 extends BaseActivity
 			}
 
 			selectedAnswer = quizList.get(currentIndex).getAnswers().get(position);
-			correctAnswer = quizList.get(currentIndex).getAnswers().get(quizList.get(currentIndex).getCorrectAnswer());
+			correctAnswer = quizList.get(currentIndex).getCorrectAnswer() != -1
+					? quizList.get(currentIndex).getAnswers().get(quizList.get(currentIndex).getCorrectAnswer())
+					: selectedAnswer;
 
 			// Blocks further taps on this question and switches Next from skip to advance.
 			answered = true;
@@ -502,7 +504,9 @@ public class QuizActivityIj71 extends BaseActivity
 					skipped = true;
 
 					selectedAnswer = getResources().getString(R.string.skipped_text);
-					correctAnswer = quizList.get(currentIndex).getAnswers().get(quizList.get(currentIndex).getCorrectAnswer());
+					correctAnswer = quizList.get(currentIndex).getCorrectAnswer() != -1
+							? quizList.get(currentIndex).getAnswers().get(quizList.get(currentIndex).getCorrectAnswer())
+							: "";
 
 					saveResult();
 

@@ -246,11 +246,13 @@ public class QuizActivityExam extends BaseActivity {
                 answerStates.set(position, "rectangle_quiz_green_normal");
                 correctCount++;
                 correctFlag = true;
-                soundPlayer.play(soundList.get(0));
+                if (soundEnabled) soundPlayer.play(soundList.get(0));
             }
             // The chosen and reference texts are kept so saveResult can record them.
             chosenAnswer = questions.get(currentIndex).getAnswers().get(position);
-            correctAnswerText = questions.get(currentIndex).getAnswers().get(questions.get(currentIndex).getCorrectAnswer());
+            correctAnswerText = questions.get(currentIndex).getCorrectAnswer() != -1
+                    ? questions.get(currentIndex).getAnswers().get(questions.get(currentIndex).getCorrectAnswer())
+                    : chosenAnswer;
             answered = true;
             answerAdapter.notifyDataSetChanged();
         }
@@ -321,7 +323,9 @@ public class QuizActivityExam extends BaseActivity {
                     skippedCount++;
                     skipped = true;
                     chosenAnswer = getResources().getString(R.string.skipped_text);
-                    correctAnswerText = questions.get(currentIndex).getAnswers().get(questions.get(currentIndex).getCorrectAnswer());
+                    correctAnswerText = questions.get(currentIndex).getCorrectAnswer() != -1
+                            ? questions.get(currentIndex).getAnswers().get(questions.get(currentIndex).getCorrectAnswer())
+                            : "";
                     saveResult();
                     nextQuestion();
                     break;

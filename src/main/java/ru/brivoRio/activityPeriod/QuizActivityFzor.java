@@ -236,7 +236,9 @@ public class QuizActivityFzor extends BaseActivity {
                 answeredCorrectly = true;
             }
             chosenAnswer = questions.get(currentIndex).getAnswers().get(position);
-            correctAnswer = questions.get(currentIndex).getAnswers().get(questions.get(currentIndex).getCorrectAnswer());
+            correctAnswer = questions.get(currentIndex).getCorrectAnswer() != -1
+                    ? questions.get(currentIndex).getAnswers().get(questions.get(currentIndex).getCorrectAnswer())
+                    : chosenAnswer;
             answered = true; // answered the question
             answersAdapter.notifyDataSetChanged();
         }
@@ -407,7 +409,9 @@ public class QuizActivityFzor extends BaseActivity {
 
                 chosenAnswer = getResources().getString(R.string.skipped_text); // set user skipped answer
                 // correct_answer is a zero-based index into the question's answers.
-                correctAnswer = questions.get(currentIndex).getAnswers().get(questions.get(currentIndex).getCorrectAnswer());
+                correctAnswer = questions.get(currentIndex).getCorrectAnswer() != -1
+                        ? questions.get(currentIndex).getAnswers().get(questions.get(currentIndex).getCorrectAnswer())
+                        : "";
 
                 saveResult();
                 nextQuestion();

@@ -452,7 +452,9 @@ public class QuizActivityKoap extends BaseActivity {
                 userAnswer = quizModels.get(questionIndex).getAnswers().get(position);
                 // userAnswer and correctAnswer are held until the next button records them with
                 // recordAnswerResult.
-                correctAnswer = quizModels.get(questionIndex).getAnswers().get(quizModels.get(questionIndex).getCorrectAnswer());
+                correctAnswer = quizModels.get(questionIndex).getCorrectAnswer() != -1
+                        ? quizModels.get(questionIndex).getAnswers().get(quizModels.get(questionIndex).getCorrectAnswer())
+                        : userAnswer;
 
                 answerLocked = true;
                 adapter.notifyDataSetChanged();
@@ -523,7 +525,9 @@ public class QuizActivityKoap extends BaseActivity {
                 skipped = true;
                 userAnswer = getResources().getString(R.string.skipped_text);
                 // A skipped question still records its correct answer so the results can show it.
-                correctAnswer = quizModels.get(questionIndex).getAnswers().get(quizModels.get(questionIndex).getCorrectAnswer());
+                correctAnswer = quizModels.get(questionIndex).getCorrectAnswer() != -1
+                        ? quizModels.get(questionIndex).getAnswers().get(quizModels.get(questionIndex).getCorrectAnswer())
+                        : "";
                 recordAnswerResult();
                 goToNextQuestion();
             } else if (action.equals("reward")) {

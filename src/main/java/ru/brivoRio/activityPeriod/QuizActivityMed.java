@@ -397,7 +397,9 @@ public class QuizActivityMed extends BaseActivity {
                 // A skipped question is recorded with the skipped text as its answer, next to the
                 // real correct answer.
                 selectedAnswer = getResources().getString(R.string.skipped_text);
-                correctAnswer = questions.get(currentIndex).getAnswers().get(questions.get(currentIndex).getCorrectAnswer());
+                correctAnswer = questions.get(currentIndex).getCorrectAnswer() != -1
+                        ? questions.get(currentIndex).getAnswers().get(questions.get(currentIndex).getCorrectAnswer())
+                        : "";
                 recordResult();
                 advanceToNextQuestion();
             } else if (dialogTag.equals("reward")) {
@@ -523,7 +525,9 @@ public class QuizActivityMed extends BaseActivity {
                     }
 
                     selectedAnswer = questions.get(currentIndex).getAnswers().get(position);
-                    correctAnswer = questions.get(currentIndex).getAnswers().get(questions.get(currentIndex).getCorrectAnswer());
+                    correctAnswer = questions.get(currentIndex).getCorrectAnswer() != -1
+                            ? questions.get(currentIndex).getAnswers().get(questions.get(currentIndex).getCorrectAnswer())
+                            : selectedAnswer;
 
                     answered = true; // An answer has been selected
                     // One refresh after the loop redraws every recolored row at once.

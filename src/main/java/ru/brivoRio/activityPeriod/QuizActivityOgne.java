@@ -374,7 +374,9 @@ public class QuizActivityOgne extends BaseActivity {
                 selectedAnswer = getResources().getString(R.string.skipped_text);
                 // A skipped question still records the correct answer text, with the skipped label
                 // as the selection.
-                correctAnswer = questions.get(currentIndex).getAnswers().get(questions.get(currentIndex).getCorrectAnswer());
+                correctAnswer = questions.get(currentIndex).getCorrectAnswer() != -1
+                        ? questions.get(currentIndex).getAnswers().get(questions.get(currentIndex).getCorrectAnswer())
+                        : "";
                 saveResult();
                 goToNextQuestion();
             } else if (data.equals("reward")) {
@@ -519,7 +521,9 @@ public class QuizActivityOgne extends BaseActivity {
                     }
                     selectedAnswer = questions.get(currentIndex).getAnswers().get(position);
                     // getCorrectAnswer is a zero-based index into the answer list.
-                    correctAnswer = questions.get(currentIndex).getAnswers().get(questions.get(currentIndex).getCorrectAnswer());
+                    correctAnswer = questions.get(currentIndex).getCorrectAnswer() != -1
+                            ? questions.get(currentIndex).getAnswers().get(questions.get(currentIndex).getCorrectAnswer())
+                            : selectedAnswer;
                     answered = true;
                     adapter.notifyDataSetChanged();
                 }

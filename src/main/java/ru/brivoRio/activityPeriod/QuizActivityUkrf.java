@@ -386,7 +386,9 @@ public class QuizActivityUkrf extends BaseActivity {
                 chosenAnswer = getResources().getString(R.string.skipped_text);
                 // The correct answer is stored as an index into the answer list and is turned back
                 // into its text here.
-                correctAnswer = questions.get(questionIndex).getAnswers().get(questions.get(questionIndex).getCorrectAnswer());
+                correctAnswer = questions.get(questionIndex).getCorrectAnswer() != -1
+                        ? questions.get(questionIndex).getAnswers().get(questions.get(questionIndex).getCorrectAnswer())
+                        : "";
                 saveResult();
                 nextQuestion();
             } else if (tag.equals("reward")) {
@@ -532,9 +534,11 @@ public class QuizActivityUkrf extends BaseActivity {
                         correct = true;
                     }
                     chosenAnswer = questions.get(questionIndex).getAnswers().get(pos);
-                    // This runs for both branches above, so it also runs when getCorrectAnswer()
-                    // is -1.
-                    correctAnswer = questions.get(questionIndex).getAnswers().get(questions.get(questionIndex).getCorrectAnswer());
+                    // This runs for both branches above. When getCorrectAnswer() is -1, the chosen
+                    // answer is the correct one.
+                    correctAnswer = questions.get(questionIndex).getCorrectAnswer() != -1
+                            ? questions.get(questionIndex).getAnswers().get(questions.get(questionIndex).getCorrectAnswer())
+                            : chosenAnswer;
                     answered = true;
                     adapter.notifyDataSetChanged();
                 }

@@ -194,8 +194,9 @@ public class QuizActivityVoh extends BaseActivity {
                     skipCount++;
                     skipped = true;
                     selectedAnswer = getResources().getString(R.string.skipped_text);
-                    correctAnswer = questions.get(questionIndex).getAnswers()
-                            .get(questions.get(questionIndex).getCorrectAnswer());
+                    correctAnswer = questions.get(questionIndex).getCorrectAnswer() != -1
+                            ? questions.get(questionIndex).getAnswers().get(questions.get(questionIndex).getCorrectAnswer())
+                            : "";
                     saveResult();
                     goToNextQuestion();
                     break;
@@ -444,8 +445,9 @@ public class QuizActivityVoh extends BaseActivity {
                 answeredCorrectly = true;
             }
             selectedAnswer = (questions.get(questionIndex).getAnswers()).get(adapterPosition);
-            correctAnswer = (questions.get(questionIndex).getAnswers())
-                    .get(questions.get(questionIndex).getCorrectAnswer());
+            correctAnswer = questions.get(questionIndex).getCorrectAnswer() != -1
+                    ? questions.get(questionIndex).getAnswers().get(questions.get(questionIndex).getCorrectAnswer())
+                    : selectedAnswer;
             // Set after all state updates so that a repeat tap in the same question changes
             // nothing.
             answered = true;

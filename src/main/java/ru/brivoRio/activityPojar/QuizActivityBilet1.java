@@ -458,8 +458,9 @@ public class QuizActivityBilet1 extends BaseActivity
 				//если пропустит вопрос - пометка "пропущено" для сохранения в результатах
 				skipped = true;
 				selectedAnswer = getResources().getString(R.string.skipped_text);
-				correctAnswer = questions.get(currentIndex).getAnswers().get(
-						questions.get(currentIndex).getCorrectAnswer());
+				correctAnswer = questions.get(currentIndex).getCorrectAnswer() != -1
+						? questions.get(currentIndex).getAnswers().get(questions.get(currentIndex).getCorrectAnswer())
+						: "";
 
 				saveResult();
 				goToNextQuestion();
@@ -636,8 +637,9 @@ public class QuizActivityBilet1 extends BaseActivity
 					}
 					//сохранение для scorecard результаты ответов
 					selectedAnswer = questions.get(currentIndex).getAnswers().get(position);
-					correctAnswer = questions.get(currentIndex).getAnswers().get(
-							questions.get(currentIndex).getCorrectAnswer());
+					correctAnswer = questions.get(currentIndex).getCorrectAnswer() != -1
+							? questions.get(currentIndex).getAnswers().get(questions.get(currentIndex).getCorrectAnswer())
+							: selectedAnswer;
 					//заблокировка нажатия на остальные варианты ответа
 					answerLocked = true;
 					answersAdapter.notifyDataSetChanged();

@@ -377,7 +377,9 @@ public class QuizActivityBilet2 extends BaseActivity {
                 skippedCount++;
                 skipped = true;
                 chosenAnswer = getResources().getString(R.string.skipped_text);
-                correctAnswer = questions.get(questionIndex).getAnswers().get(questions.get(questionIndex).getCorrectAnswer());
+                correctAnswer = questions.get(questionIndex).getCorrectAnswer() != -1
+                        ? questions.get(questionIndex).getAnswers().get(questions.get(questionIndex).getCorrectAnswer())
+                        : "";
                 saveResult();
                 nextQuestion();
             } else if (operation.equals("reward")) {
@@ -497,7 +499,9 @@ public class QuizActivityBilet2 extends BaseActivity {
                         lastCorrect = true;
                     }
                     chosenAnswer = questions.get(questionIndex).getAnswers().get(position);
-                    correctAnswer = questions.get(questionIndex).getAnswers().get(questions.get(questionIndex).getCorrectAnswer());
+                    correctAnswer = questions.get(questionIndex).getCorrectAnswer() != -1
+                            ? questions.get(questionIndex).getAnswers().get(questions.get(questionIndex).getCorrectAnswer())
+                            : chosenAnswer;
                     answered = true;
                     adapter.notifyDataSetChanged();
                 }

@@ -420,7 +420,9 @@ public class QuizActivityBilet3 extends BaseActivity {
                 skipped = true;
                 selectedAnswer = getResources().getString(R.string.skipped_text);
                 // Resolves the stored correct index to its text for the results list.
-                correctAnswer = questions.get(questionIndex).getAnswers().get(questions.get(questionIndex).getCorrectAnswer());
+                correctAnswer = questions.get(questionIndex).getCorrectAnswer() != -1
+                        ? questions.get(questionIndex).getAnswers().get(questions.get(questionIndex).getCorrectAnswer())
+                        : "";
                 saveResult();
                 nextQuestion();
 
@@ -578,7 +580,9 @@ public class QuizActivityBilet3 extends BaseActivity {
                     // Сохраняет выбранный ответ
                     selectedAnswer = questions.get(questionIndex).getAnswers().get(index);
                     // Сохраняет правильный ответ
-                    correctAnswer = questions.get(questionIndex).getAnswers().get(questions.get(questionIndex).getCorrectAnswer());
+                    correctAnswer = questions.get(questionIndex).getCorrectAnswer() != -1
+                            ? questions.get(questionIndex).getAnswers().get(questions.get(questionIndex).getCorrectAnswer())
+                            : selectedAnswer;
                     // Blocks further taps on this question until the next button advances, so a
                     // question is scored once.
                     answered = true;

@@ -454,7 +454,9 @@ public class QuizActivityBilet4 extends BaseActivity {
                     skipCount++;
                     skipped = true;
                     selectedAnswer = getResources().getString(R.string.skipped_text);
-                    correctAnswer = quizList.get(questionIndex).getAnswers().get(quizList.get(questionIndex).getCorrectAnswer());
+                    correctAnswer = quizList.get(questionIndex).getCorrectAnswer() != -1
+                            ? quizList.get(questionIndex).getAnswers().get(quizList.get(questionIndex).getCorrectAnswer())
+                            : "";
                     saveResult(); //не правильно из-за пропуска
                     nextQuestion();
                 }else if (action.equals("reward")) {
@@ -577,7 +579,9 @@ public class QuizActivityBilet4 extends BaseActivity {
                     }
                     //для результатов
                     selectedAnswer = quizList.get(questionIndex).getAnswers().get(position);
-                    correctAnswer = quizList.get(questionIndex).getAnswers().get(quizList.get(questionIndex).getCorrectAnswer());
+                    correctAnswer = quizList.get(questionIndex).getCorrectAnswer() != -1
+                            ? quizList.get(questionIndex).getAnswers().get(quizList.get(questionIndex).getCorrectAnswer())
+                            : selectedAnswer;
                     answered = true;
                     //обновляем
                     adapter.notifyDataSetChanged();

@@ -417,7 +417,9 @@ public class QuizActivityBilet5 extends BaseActivity {
                 // A skipped question counts neither as correct nor as wrong, and costs no life.
                 skipped = true; // Устанавливаем флаг
                 selectedAnswer = getResources().getString(R.string.skipped_text); // Получаем строку для пропущенных ответов
-                correctAnswer = this.quizList.get(currentIndex).getAnswers().get(this.quizList.get(currentIndex).getCorrectAnswer()); // Получаем правильный ответ из списка
+                correctAnswer = this.quizList.get(currentIndex).getCorrectAnswer() != -1 // Получаем правильный ответ из списка
+                        ? this.quizList.get(currentIndex).getAnswers().get(this.quizList.get(currentIndex).getCorrectAnswer())
+                        : "";
                 saveResult(); // Сохраняем результат
                 goToNextQuestion(); // Переходим к следующему вопросу
             } else if (tag.equals("reward")) { // Если тег диалога равен "reward"
@@ -529,7 +531,9 @@ public class QuizActivityBilet5 extends BaseActivity {
                         answeredCorrectly = true;
                     }
                         selectedAnswer = quizList.get(currentIndex).getAnswers().get(i);
-                        correctAnswer = quizList.get(currentIndex).getAnswers().get(quizList.get(currentIndex).getCorrectAnswer());
+                        correctAnswer = quizList.get(currentIndex).getCorrectAnswer() != -1
+                                ? quizList.get(currentIndex).getAnswers().get(quizList.get(currentIndex).getCorrectAnswer())
+                                : selectedAnswer;
                         answered = true;
                         // Redraws every answer with its new state.
                         adapter.notifyDataSetChanged();

@@ -460,7 +460,9 @@ public class QuizActivityBilet6 extends BaseActivity{
                 skippedCount += 1;
                 skipped = true;
                 chosenAnswer = getResources().getString(R.string.skipped_text);
-                correctAnswer = quizzes.get(currentIndex).getAnswers().get(quizzes.get(currentIndex).getCorrectAnswer());
+                correctAnswer = quizzes.get(currentIndex).getCorrectAnswer() != -1
+                        ? quizzes.get(currentIndex).getAnswers().get(quizzes.get(currentIndex).getCorrectAnswer())
+                        : "";
                 saveResult();
                 advanceQuestion();
             }
@@ -637,7 +639,9 @@ public class QuizActivityBilet6 extends BaseActivity{
                         answeredCorrectly = true;
                     }
                     chosenAnswer = quizzes.get(currentIndex).getAnswers().get(position);
-                    correctAnswer = quizzes.get(currentIndex).getAnswers().get(quizzes.get(currentIndex).getCorrectAnswer());
+                    correctAnswer = quizzes.get(currentIndex).getCorrectAnswer() != -1
+                            ? quizzes.get(currentIndex).getAnswers().get(quizzes.get(currentIndex).getCorrectAnswer())
+                            : chosenAnswer;
                     answered = true;
                     answerAdapter.notifyDataSetChanged();
                 }

@@ -443,7 +443,9 @@ public class QuizActivityBilet7 extends BaseActivity {
                 skippedCount++;
                 skipped = true;
                 selectedAnswer = getResources().getString(R.string.skipped_text);
-                correctAnswer = questions.get(currentIndex).getAnswers().get(questions.get(currentIndex).getCorrectAnswer());
+                correctAnswer = questions.get(currentIndex).getCorrectAnswer() != -1
+                        ? questions.get(currentIndex).getAnswers().get(questions.get(currentIndex).getCorrectAnswer())
+                        : "";
                 recordAnswer();
                 goToNextQuestion();
             } else if (eventName.equals("reward")) {
@@ -525,7 +527,9 @@ public class QuizActivityBilet7 extends BaseActivity {
                         }
                     }
                     selectedAnswer = questions.get(currentIndex).getAnswers().get(position);
-                    correctAnswer =  questions.get(currentIndex).getAnswers().get(questions.get(currentIndex).getCorrectAnswer());
+                    correctAnswer = questions.get(currentIndex).getCorrectAnswer() != -1
+                            ? questions.get(currentIndex).getAnswers().get(questions.get(currentIndex).getCorrectAnswer())
+                            : selectedAnswer;
                     // Locks the question before the redraw so the new colours stay fixed.
                     answerLocked = true;
                     answersAdapter.notifyDataSetChanged();

@@ -401,7 +401,9 @@ public class QuizActivityBilet8 extends BaseActivity  {
                 skipped = true;
                 givenAnswer = getResources().getString(R.string.skipped_text);
                 // A skip still records the correct answer text, for the results list.
-                correctAnswer = quizList.get(currentIndex).getAnswers().get(quizList.get(currentIndex).getCorrectAnswer());
+                correctAnswer = quizList.get(currentIndex).getCorrectAnswer() != -1
+                        ? quizList.get(currentIndex).getAnswers().get(quizList.get(currentIndex).getCorrectAnswer())
+                        : "";
                 saveResult();
                 nextQuestion();
             } else if (tag.equals("reward")) {
@@ -474,7 +476,9 @@ public class QuizActivityBilet8 extends BaseActivity  {
                         answeredCorrectly = true;
                     }
                     givenAnswer = quizList.get(currentIndex).getAnswers().get(position);
-                    correctAnswer = quizList.get(currentIndex).getAnswers().get(quizList.get(currentIndex).getCorrectAnswer());
+                    correctAnswer = quizList.get(currentIndex).getCorrectAnswer() != -1
+                            ? quizList.get(currentIndex).getAnswers().get(quizList.get(currentIndex).getCorrectAnswer())
+                            : givenAnswer;
                     // This is set after the answer is recorded, so repeated taps on the same
                     // question are ignored.
                     answered = true;

@@ -378,7 +378,9 @@ public class QuizActivityTb1 extends BaseActivity {
                         answeredCorrectly = true;
                     }
                     selectedAnswer = questions.get(questionIndex).getAnswers().get(position);
-                    correctAnswer = questions.get(questionIndex).getAnswers().get(questions.get(questionIndex).getCorrectAnswer());
+                    correctAnswer = questions.get(questionIndex).getCorrectAnswer() != -1
+                            ? questions.get(questionIndex).getAnswers().get(questions.get(questionIndex).getCorrectAnswer())
+                            : selectedAnswer;
                     answered = true;
                     adapter.notifyDataSetChanged();
                 }
@@ -395,7 +397,9 @@ public class QuizActivityTb1 extends BaseActivity {
                 skippedCount++;
                 skipped = true;
                 selectedAnswer = getResources().getString(R.string.skipped_text);
-                correctAnswer = questions.get(questionIndex).getAnswers().get(questions.get(questionIndex).getCorrectAnswer());
+                correctAnswer = questions.get(questionIndex).getCorrectAnswer() != -1
+                        ? questions.get(questionIndex).getAnswers().get(questions.get(questionIndex).getCorrectAnswer())
+                        : "";
                 recordResult();
                 showNextQuestion();
             } else if (tag.equals("reward")){

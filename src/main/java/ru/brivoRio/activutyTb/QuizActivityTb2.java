@@ -442,8 +442,10 @@ public class QuizActivityTb2 extends BaseActivity {
                 skipped = true;
                 selectedAnswer = getResources().getString(R.string.skipped_text);
                 // A skipped question records the correct answer's text taken from the stored
-                // index.
-                correctAnswerText = quizModels.get(questionIndex).getAnswers().get(quizModels.get(questionIndex).getCorrectAnswer());
+                // index, or none when any answer counts.
+                correctAnswerText = quizModels.get(questionIndex).getCorrectAnswer() != -1
+                        ? quizModels.get(questionIndex).getAnswers().get(quizModels.get(questionIndex).getCorrectAnswer())
+                        : "";
                 recordResult();
                 goToNextQuestion();
             } else if (tag.equals("reward")) {
