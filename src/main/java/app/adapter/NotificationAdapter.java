@@ -34,13 +34,16 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         String title = items.get(position).getTitle();
         String subTitle = items.get(position).getSubTitle();
 
-        // With a null title the row is not updated at all, so a recycled holder keeps its previous
-        // text and style.
+        // With a null title the row still gets this item's texts, so a recycled holder keeps none of
+        // its previous ones.
         if (title != null) {
             // Unread items get a bold title. Read ones are reset to normal, which matters because
             // holders are reused.
             listHolder.titleView.setTypeface(null, items.get(position).isUnread() ? Typeface.BOLD : Typeface.NORMAL);
             listHolder.titleView.setText(title);
+            listHolder.subTitleView.setText(subTitle);
+        } else {
+            listHolder.titleView.setText(null);
             listHolder.subTitleView.setText(subTitle);
         }
     }
