@@ -10,6 +10,8 @@ import android.content.Intent;
 
 import androidx.fragment.app.FragmentActivity;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -97,19 +99,33 @@ public class QuizDialogsTest {
         assertEquals(target.getName(), q.started().getComponent().getClassName());
     }
 
+    /** Every quiz whose lives run out before its questions do (the Tb quizzes give 202 and 213). */
     @Test
     public void outOfLivesYesOnRewardRefillsLivesAndGoesOnWithOneRowPerQuestion() {
-        QuizDriver q = loseAllLives();
-        int n = q.total();
-        q.answerDialog(true);
-        assertEquals(3, q.lives());
-        assertEquals(4, q.number());
-        assertNull(q.started());
+        for (Class<? extends FragmentActivity> quiz : Arrays.asList(QuizActivityIj71.class, QuizActivityExam.class,
+                QuizActivityFzor.class, QuizActivityKoap.class, QuizActivityMed.class, QuizActivityOgne.class,
+                QuizActivityUkrf.class, QuizActivityVoh.class, QuizActivityBilet1.class, QuizActivityBilet2.class,
+                QuizActivityBilet3.class, QuizActivityBilet4.class, QuizActivityBilet5.class, QuizActivityBilet6.class,
+                QuizActivityBilet7.class, QuizActivityBilet8.class)) {
+            QuizDriver q = new QuizDriver(quiz);
+            int n = q.total();
+            int lives = q.lives();
+            int wrong = 0;
+            for (; q.dialog() == null && wrong < n; wrong++) {
+                q.tap(q.wrongRow());
+                q.next();
+            }
+            q.answerDialog(true);
+            String name = quiz.getSimpleName();
+            assertEquals(name, lives, q.lives());
+            assertEquals(name, wrong + 1, q.number());
+            assertNull(name, q.started());
 
-        Intent card = q.answerRightToEnd();
-        assertEquals(n - 3, card.getIntExtra("score", -1));
-        assertEquals(3, card.getIntExtra("wrong_ans", -1));
-        assertEquals(n, card.<ResultModel>getParcelableArrayListExtra("item").size());
+            Intent card = q.answerRightToEnd();
+            assertEquals(name, n - wrong, card.getIntExtra("score", -1));
+            assertEquals(name, wrong, card.getIntExtra("wrong_ans", -1));
+            assertEquals(name, n, card.<ResultModel>getParcelableArrayListExtra("item").size());
+        }
     }
 
     @Test
