@@ -17,7 +17,7 @@ import java.util.Random;
 
 import ru.brivoRio.models.content.Contents;
 import ru.chop6fri.R;
-import v9.OnItemClickListener;
+import listeners.OnItemClickListener;
 
 /**
  * Shows Contents rows with acronym, subtitle and chapter title. The list is held, not copied, so

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 
 import ru.chop6fri.R;
-import v9.OnItemClickListener;
+import listeners.OnItemClickListener;
 import model.NotificationItem;
 
 /**

@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 
 import ru.chop6fri.R;
-import v9.OnAnswerClickListener;
-import v9.OnItemClickListener;
+import listeners.OnAnswerClickListener;
+import listeners.OnItemClickListener;
 
 /**
  * answers and images are parallel lists. The count comes from answers alone, so images needs at

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.Random;
 
 import ru.chop6fri.R;
-import v9.OnItemClickListener;
+import listeners.OnItemClickListener;
 
 /**
  * Numbered list of strings. Each row shows a badge with its 1-based position, plus a delete

@@ -13,7 +13,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import java.util.ArrayList;
 
 import ru.chop6fri.R;
-import z9.WebViewHelper;
+import utils.WebViewHelper;
 
 /**
  * Each page inflates its own WebView. The view fields hold only the most recently instantiated

@@ -7,7 +7,7 @@ import android.webkit.WebView;
 import base.BaseActivity;
 import ru.chop6fri.R;
 
-import z9.WebViewHelper;
+import utils.WebViewHelper;
 
 /**
  * Shows the page at the extra "url" in a WebView, with the extra "title" in the toolbar.

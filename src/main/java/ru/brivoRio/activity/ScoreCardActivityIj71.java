@@ -20,6 +20,7 @@ import com.github.mikephil.charting.data.PieDataSet;
 import com.github.mikephil.charting.formatter.PercentFormatter;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
+import com.github.mikephil.charting.utils.ColorTemplate;
 import com.yandex.mobile.ads.banner.BannerAdView;
 
 import java.util.ArrayList;
@@ -228,7 +229,7 @@ public class ScoreCardActivityIj71 extends BaseActivity implements OnChartValueS
 		values.add(new Entry(skipCount, 2));
 
 		PieDataSet pieDataSet = new PieDataSet(values, "");
-		pieDataSet.setColors(t2.a_2.b);
+		pieDataSet.setColors(ColorTemplate.COLORFUL_COLORS);
 
 		ArrayList<String> xValues = new ArrayList<>();
 

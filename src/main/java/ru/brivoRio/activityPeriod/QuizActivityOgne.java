@@ -46,7 +46,7 @@ import base.BaseActivity;
 
 import prefs.SettingsStore;
 
-import v9.OnAnswerClickListener;
+import listeners.OnAnswerClickListener;
 
 import utils.AdManager;
 import utils.ConfirmDialogFragment;

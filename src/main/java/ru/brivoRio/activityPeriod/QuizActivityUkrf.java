@@ -49,7 +49,7 @@ import base.BaseActivity;
 
 import prefs.SettingsStore;
 
-import v9.OnAnswerClickListener;
+import listeners.OnAnswerClickListener;
 
 import utils.Navigator;
 import utils.AdManager;

@@ -20,6 +20,7 @@ import com.github.mikephil.charting.data.PieDataSet;
 import com.github.mikephil.charting.formatter.PercentFormatter;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
+import com.github.mikephil.charting.utils.ColorTemplate;
 
 import java.util.ArrayList;
 
@@ -29,7 +30,6 @@ import ru.chop6fri.R;
 import app.adapter.ResultsAdapter;
 
 import base.BaseActivity;
-import t2.a_2;
 
 import utils.Navigator;
 
@@ -218,7 +218,7 @@ public class ScoreCardActivity extends BaseActivity
         entries.add(new Entry(wrongAnswers, 1));
         entries.add(new Entry(skippedAnswers, 2));
         PieDataSet dataSet = new PieDataSet(entries, "");
-      dataSet.setColors(a_2.b);
+      dataSet.setColors(ColorTemplate.COLORFUL_COLORS);
 
         // add labels to the chart
         chartLabels = new ArrayList<>();

@@ -46,7 +46,7 @@ import ru.chop6fri.R;
 import base.BaseActivity;
 import app.adapter.QuizAdapter;
 import prefs.SettingsStore;
-import v9.OnAnswerClickListener;
+import listeners.OnAnswerClickListener;
 import utils.AdManager;
 import utils.ConfirmDialogFragment;
 import utils.Navigator;

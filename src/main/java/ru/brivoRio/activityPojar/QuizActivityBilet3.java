@@ -48,7 +48,7 @@ import base.BaseActivity;
 
 import prefs.SettingsStore;
 
-import v9.OnAnswerClickListener;
+import listeners.OnAnswerClickListener;
 
 import utils.Navigator;
 import utils.AdManager;

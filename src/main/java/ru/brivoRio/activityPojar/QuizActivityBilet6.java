@@ -47,7 +47,7 @@ import ru.chop6fri.R;
 
 import prefs.SettingsStore;
 
-import v9.OnAnswerClickListener;
+import listeners.OnAnswerClickListener;
 
 import utils.ConfirmDialogFragment;
 import utils.Navigator;

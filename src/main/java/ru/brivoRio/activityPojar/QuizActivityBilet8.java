@@ -45,7 +45,7 @@ import ru.chop6fri.R;
 import app.adapter.QuizAdapter;
 import base.BaseActivity;
 import prefs.SettingsStore;
-import v9.OnAnswerClickListener;
+import listeners.OnAnswerClickListener;
 import utils.AdManager;
 import utils.ConfirmDialogFragment;
 import utils.Navigator;

@@ -20,6 +20,7 @@ import com.github.mikephil.charting.data.PieDataSet;
 import com.github.mikephil.charting.formatter.PercentFormatter;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
+import com.github.mikephil.charting.utils.ColorTemplate;
 
 import java.util.ArrayList;
 
@@ -175,7 +176,7 @@ public class ScoreCardActivityPojar extends BaseActivity implements OnChartValue
         entries.add(new Entry(skipped, 2));
 
         PieDataSet dataset = new PieDataSet(entries, "");
-        dataset.setColors(t2.a_2.b);
+        dataset.setColors(ColorTemplate.COLORFUL_COLORS);
 
         ArrayList<String> labels = new ArrayList<>();
 

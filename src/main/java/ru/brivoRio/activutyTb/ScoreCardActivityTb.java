@@ -20,6 +20,7 @@ import com.github.mikephil.charting.data.PieDataSet;
 import com.github.mikephil.charting.formatter.PercentFormatter;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
+import com.github.mikephil.charting.utils.ColorTemplate;
 
 import java.util.ArrayList;
 
@@ -176,7 +177,7 @@ public class ScoreCardActivityTb extends BaseActivity implements OnChartValueSel
         entries.add(new Entry(skippedAnswers, 2));
 
         PieDataSet dataSet = new PieDataSet(entries, "");
-        dataSet.setColors(t2.a_2.b);
+        dataSet.setColors(ColorTemplate.COLORFUL_COLORS);
 
         ArrayList<String> labels = new ArrayList<>();
         labels.add(getString(R.string.score));

@@ -1,4 +1,4 @@
-package z9;
+package utils;
 
 import android.app.Activity;
 import android.webkit.WebSettings;

@@ -1,13 +1,13 @@
-// Stand-in for the slice colour table of MPAndroidChart's template colours (a chart renderer that cannot be had here);
-// the score cards call it under this shortened name as dataSet.setColors(t2.a_2.b).
-package t2;
+// Stand-in for MPAndroidChart 2.x (a chart renderer that cannot be had here): the colour table the score cards
+// give their pie slices.
+package com.github.mikephil.charting.utils;
 
 import android.graphics.Color;
 
-public final class a_2 {
+public final class ColorTemplate {
 
     /** Slice colours by entry position: green (right), red (wrong), orange (skipped), then more. */
-    public static final int[] b = {
+    public static final int[] COLORFUL_COLORS = {
             Color.rgb(76, 175, 80),
             Color.rgb(229, 57, 53),
             Color.rgb(251, 140, 0),
@@ -15,6 +15,6 @@ public final class a_2 {
             Color.rgb(142, 36, 170),
     };
 
-    private a_2() {
+    private ColorTemplate() {
     }
 }
