@@ -42,10 +42,10 @@ public class ContentsAdapter extends RecyclerView.Adapter<ContentsAdapter.Conten
 
         // Fields are parsed as HTML in legacy mode (flag 0), so markup in them is rendered rather
         // than shown as text.
-        listHolder.acronymView.setText(HtmlCompat.fromHtml(item.getAcronym(), 0));
+        listHolder.acronymView.setText(HtmlCompat.fromHtml(item.getAcronym(), HtmlCompat.FROM_HTML_MODE_LEGACY));
 
-        listHolder.subTitleView.setText(HtmlCompat.fromHtml(item.getSubTitle(), 0));
-        listHolder.chapterTitleView.setText(HtmlCompat.fromHtml(item.getChapterTitle(), 0));
+        listHolder.subTitleView.setText(HtmlCompat.fromHtml(item.getSubTitle(), HtmlCompat.FROM_HTML_MODE_LEGACY));
+        listHolder.chapterTitleView.setText(HtmlCompat.fromHtml(item.getChapterTitle(), HtmlCompat.FROM_HTML_MODE_LEGACY));
 
         // Each bind picks one of four colours, since nextInt(4) + 1 gives 1 to 4. All three texts
         // share that colour. It is not tied to the item, so a row can change colour when rebound.

@@ -37,7 +37,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.ItemVi
     public void onBindViewHolder(ItemViewHolder listHolder, int position) {
         String item = items.get(position);
 
-        listHolder.titleView.setText(HtmlCompat.fromHtml(item, 0));
+        listHolder.titleView.setText(HtmlCompat.fromHtml(item, HtmlCompat.FROM_HTML_MODE_LEGACY));
         // The badge shows position + 1, so the first row reads 1.
         listHolder.tagView.setText(String.valueOf(position + 1));
 

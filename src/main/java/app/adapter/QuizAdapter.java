@@ -43,7 +43,7 @@ public class QuizAdapter extends RecyclerView.Adapter<QuizAdapter.QuizViewHolder
         // unknown name.
         String imageName = images.get(position);
 
-        listHolder.answerView.setText(HtmlCompat.fromHtml(item, 0));
+        listHolder.answerView.setText(HtmlCompat.fromHtml(item, HtmlCompat.FROM_HTML_MODE_LEGACY));
 
         // Background drawable is looked up by its resource name.
         listHolder.answerView.setBackgroundResource(activity.getResources().getIdentifier(imageName, "drawable", activity.getPackageName()));

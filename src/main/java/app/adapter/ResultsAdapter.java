@@ -35,7 +35,7 @@ public class ResultsAdapter extends RecyclerView.Adapter<ResultsAdapter.ResultVi
     public void onBindViewHolder(ResultViewHolder listHolder, int position) {
         ResultModel item = results.get(position);
 
-        listHolder.questionView.setText(HtmlCompat.fromHtml(item.getQuestion(), 0));
+        listHolder.questionView.setText(HtmlCompat.fromHtml(item.getQuestion(), HtmlCompat.FROM_HTML_MODE_LEGACY));
         listHolder.selectedView.setText(item.getSelectedAnswer());
         listHolder.correctView.setText(item.getCorrectAnswer());
 

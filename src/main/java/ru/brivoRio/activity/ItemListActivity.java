@@ -27,7 +27,7 @@ public class ItemListActivity extends BaseActivity {
 
         enableBackButton(true);
         // The title is HTML like the list rows, so only its text goes to the toolbar.
-        setToolbarTitle(HtmlCompat.fromHtml(content.getChapterTitle(), 0).toString());
+        setToolbarTitle(HtmlCompat.fromHtml(content.getChapterTitle(), HtmlCompat.FROM_HTML_MODE_LEGACY).toString());
         initToolbar();
     }
 

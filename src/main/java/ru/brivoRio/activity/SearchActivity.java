@@ -137,7 +137,7 @@ public class SearchActivity extends BaseActivity {
      * Compares against the shown text: the fields are HTML, so their markup is not searched.
      */
     private boolean matches(String text, String query) {
-        return text != null && HtmlCompat.fromHtml(text, 0).toString().toLowerCase(Locale.ROOT).contains(query);
+        return text != null && HtmlCompat.fromHtml(text, HtmlCompat.FROM_HTML_MODE_LEGACY).toString().toLowerCase(Locale.ROOT).contains(query);
     }
 
     @Override

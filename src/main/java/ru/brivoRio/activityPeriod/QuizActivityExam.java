@@ -269,7 +269,7 @@ public class QuizActivityExam extends BaseActivity {
         answerTexts.addAll(questions.get(currentIndex).getAnswers());
         answerStates.addAll(questions.get(currentIndex).getAnswerBackgrounds());
         answerAdapter.notifyDataSetChanged();
-        questionText.setText(HtmlCompat.fromHtml(questions.get(currentIndex).getQuestion(), 0));
+        questionText.setText(HtmlCompat.fromHtml(questions.get(currentIndex).getQuestion(), HtmlCompat.FROM_HTML_MODE_LEGACY));
         currentQuestion = questions.get(currentIndex).getQuestion();
 
         // Обновление заголовка вопроса с номером

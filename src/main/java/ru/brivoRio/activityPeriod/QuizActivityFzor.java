@@ -368,7 +368,7 @@ public class QuizActivityFzor extends BaseActivity {
         String htmlQuestion = questions.get(currentIndex).getQuestion();
         // Flag 0 is HtmlCompat.FROM_HTML_MODE_LEGACY. currentQuestion keeps the raw HTML for the
         // saved result.
-        questionText.setText(HtmlCompat.fromHtml(htmlQuestion, 0));
+        questionText.setText(HtmlCompat.fromHtml(htmlQuestion, HtmlCompat.FROM_HTML_MODE_LEGACY));
         currentQuestion = questions.get(currentIndex).getQuestion();
         questionTitle.setText(getString(R.string.quiz_question_title, currentIndex + 1, totalQuestions));
     }

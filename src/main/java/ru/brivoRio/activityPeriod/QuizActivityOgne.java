@@ -345,7 +345,7 @@ public class QuizActivityOgne extends BaseActivity {
         answers.addAll(questions.get(currentIndex).getAnswers());
         answerColors.addAll(questions.get(currentIndex).getAnswerBackgrounds());
         adapter.notifyDataSetChanged();
-        questionText.setText(HtmlCompat.fromHtml(questions.get(currentIndex).getQuestion(), 0));
+        questionText.setText(HtmlCompat.fromHtml(questions.get(currentIndex).getQuestion(), HtmlCompat.FROM_HTML_MODE_LEGACY));
         currentQuestion = questions.get(currentIndex).getQuestion();
         titleText.setText(getString(R.string.quiz_question_title, currentIndex + 1, questionCount));
     }

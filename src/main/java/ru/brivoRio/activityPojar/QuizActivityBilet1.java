@@ -422,7 +422,7 @@ public class QuizActivityBilet1 extends BaseActivity
 		answerBackgrounds.addAll(questions.get(currentIndex).getAnswerBackgrounds());
 		answersAdapter.notifyDataSetChanged();
 		questionTextView.setText(HtmlCompat.fromHtml(
-				questions.get(currentIndex).getQuestion(), 0));
+				questions.get(currentIndex).getQuestion(), HtmlCompat.FROM_HTML_MODE_LEGACY));
 		// вопрос на который нужно ответить
 		currentQuestion = questions.get(currentIndex).getQuestion();
 		//вопрос из {x} из {y}

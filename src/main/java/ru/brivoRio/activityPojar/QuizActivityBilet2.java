@@ -354,7 +354,7 @@ public class QuizActivityBilet2 extends BaseActivity {
         adapter.notifyDataSetChanged();
         // The question text may contain HTML markup. currentQuestion keeps the raw string for the
         // results list.
-        questionText.setText(androidx.core.text.HtmlCompat.fromHtml(questions.get(questionIndex).getQuestion(), 0));
+        questionText.setText(androidx.core.text.HtmlCompat.fromHtml(questions.get(questionIndex).getQuestion(), HtmlCompat.FROM_HTML_MODE_LEGACY));
         currentQuestion = questions.get(questionIndex).getQuestion();
         // The index is zero-based, so index 0 of 20 questions is shown as question 1 of 20.
         questionTitle.setText(getString(R.string.quiz_question_title, questionIndex + 1, totalQuestions));

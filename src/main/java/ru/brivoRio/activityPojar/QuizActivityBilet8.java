@@ -363,7 +363,7 @@ public class QuizActivityBilet8 extends BaseActivity  {
         adapter.notifyDataSetChanged();
         // The question may contain HTML markup. currentQuestion keeps the raw string for the
         // result record.
-        questionText.setText(HtmlCompat.fromHtml(quizList.get(currentIndex).getQuestion(), 0));
+        questionText.setText(HtmlCompat.fromHtml(quizList.get(currentIndex).getQuestion(), HtmlCompat.FROM_HTML_MODE_LEGACY));
         currentQuestion = quizList.get(currentIndex).getQuestion();
         // currentIndex is zero-based, so 1 is added for display.
         questionTitle.setText(getString(R.string.quiz_question_title, currentIndex + 1, questionCount));

@@ -104,15 +104,15 @@ public class ScoreCardActivityPojar extends BaseActivity implements OnChartValue
             case 5:
             case 6:
             case 7:
-                greetingText.setText(HtmlCompat.fromHtml(getResources().getString(R.string.greeting_text2), 0));
+                greetingText.setText(HtmlCompat.fromHtml(getResources().getString(R.string.greeting_text2), HtmlCompat.FROM_HTML_MODE_LEGACY));
                 break;
             case 8:
             case 9:
             case 10:
-                greetingText.setText(HtmlCompat.fromHtml(getResources().getString(R.string.greeting_text3), 0));
+                greetingText.setText(HtmlCompat.fromHtml(getResources().getString(R.string.greeting_text3), HtmlCompat.FROM_HTML_MODE_LEGACY));
                 break;
             default:
-                greetingText.setText(HtmlCompat.fromHtml(getResources().getString(R.string.greeting_text1), 0));
+                greetingText.setText(HtmlCompat.fromHtml(getResources().getString(R.string.greeting_text1), HtmlCompat.FROM_HTML_MODE_LEGACY));
                 break;
         }
 
