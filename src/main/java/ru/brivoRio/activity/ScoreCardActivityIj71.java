@@ -21,7 +21,6 @@ import com.github.mikephil.charting.formatter.PercentFormatter;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.github.mikephil.charting.utils.ColorTemplate;
-import com.yandex.mobile.ads.banner.BannerAdView;
 
 import java.util.ArrayList;
 
@@ -181,7 +180,7 @@ public class ScoreCardActivityIj71 extends BaseActivity implements OnChartValueS
 
 		// An interstitial is requested every time the score card opens.
 		AdManager.getInstance(context).showInterstitial();
-		AdManager.getInstance(context).loadBanner((BannerAdView) findViewById(R.id.adsView));
+		AdManager.getInstance(context).loadBanner(findViewById(R.id.adsView));
 	}
 
 	public void setListeners()

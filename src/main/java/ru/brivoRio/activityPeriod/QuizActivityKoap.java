@@ -46,7 +46,6 @@ import app.adapter.QuizAdapter;
 
 import base.BaseActivity;
 import prefs.SettingsStore;
-import listeners.OnAnswerClickListener;
 import utils.AdManager;
 import utils.ConfirmDialogFragment;
 import utils.Navigator;

@@ -17,7 +17,6 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.yandex.mobile.ads.banner.BannerAdView;
 import com.yandex.mobile.ads.common.AdRequest;
 import com.yandex.mobile.ads.common.AdRequestError;
 import com.yandex.mobile.ads.common.ImpressionData;
@@ -322,7 +321,7 @@ public class QuizActivityBilet1 extends BaseActivity
 	private void setupScreen(){
 		startQuiz();
 
-		AdManager.getInstance(appContext).loadBanner((BannerAdView)findViewById(R.id.adsView));
+		AdManager.getInstance(appContext).loadBanner(findViewById(R.id.adsView));
 	}
 
 	/**

@@ -12,11 +12,11 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.text.HtmlCompat;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.yandex.mobile.ads.banner.BannerAdView;
 import com.yandex.mobile.ads.common.AdRequest;
 import com.yandex.mobile.ads.common.AdRequestError;
 import com.yandex.mobile.ads.common.ImpressionData;
@@ -237,7 +237,7 @@ public class QuizActivityBilet2 extends BaseActivity {
 
     private void initAdsAndSound() {
         initSession();
-        AdManager.getInstance(context).loadBanner((BannerAdView) findViewById(R.id.adsView));
+        AdManager.getInstance(context).loadBanner(findViewById(R.id.adsView));
     }
 
     public void initAds() {
@@ -354,7 +354,7 @@ public class QuizActivityBilet2 extends BaseActivity {
         adapter.notifyDataSetChanged();
         // The question text may contain HTML markup. currentQuestion keeps the raw string for the
         // results list.
-        questionText.setText(androidx.core.text.HtmlCompat.fromHtml(questions.get(questionIndex).getQuestion(), HtmlCompat.FROM_HTML_MODE_LEGACY));
+        questionText.setText(HtmlCompat.fromHtml(questions.get(questionIndex).getQuestion(), HtmlCompat.FROM_HTML_MODE_LEGACY));
         currentQuestion = questions.get(questionIndex).getQuestion();
         // The index is zero-based, so index 0 of 20 questions is shown as question 1 of 20.
         questionTitle.setText(getString(R.string.quiz_question_title, questionIndex + 1, totalQuestions));

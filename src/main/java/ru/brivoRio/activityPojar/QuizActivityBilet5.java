@@ -17,7 +17,6 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.yandex.mobile.ads.banner.BannerAdView;
 import com.yandex.mobile.ads.common.AdRequest;
 import com.yandex.mobile.ads.common.AdRequestError;
 import com.yandex.mobile.ads.common.ImpressionData;
@@ -258,7 +257,7 @@ public class QuizActivityBilet5 extends BaseActivity {
     }
     private void initAds() {
         initSettings();
-        AdManager.getInstance(context).loadBanner((BannerAdView) findViewById(R.id.adsView));
+        AdManager.getInstance(context).loadBanner(findViewById(R.id.adsView));
     }
     public void initMobileAds() {
         MobileAds.initialize(this, new InitializationListener() {

@@ -17,7 +17,6 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.yandex.mobile.ads.banner.BannerAdView;
 import com.yandex.mobile.ads.common.AdRequest;
 import com.yandex.mobile.ads.common.AdRequestError;
 import com.yandex.mobile.ads.common.ImpressionData;
@@ -120,14 +119,14 @@ public class QuizActivityBilet7 extends BaseActivity {
 
     private void initViews() {
         setContentView(R.layout.activity_quizpoj);
-        firstLifeIcon = (ImageView) findViewById(R.id.first_life);
-        secondLifeIcon = (ImageView) findViewById(R.id.second_life);
-        soundButton = (ImageButton) findViewById(R.id.btn_speaker);
-        nextButton = (Button) findViewById(R.id.btn_next);
-        questionText = (TextView) findViewById(R.id.question_text);
+        firstLifeIcon = findViewById(R.id.first_life);
+        secondLifeIcon = findViewById(R.id.second_life);
+        soundButton = findViewById(R.id.btn_speaker);
+        nextButton = findViewById(R.id.btn_next);
+        questionText = findViewById(R.id.question_text);
         questionText.setMovementMethod(new ScrollingMovementMethod());
-        questionTitle = (TextView) findViewById(R.id.tvQuestionTitle);
-        answersRecycler = (RecyclerView) findViewById(R.id.rvQuiz);
+        questionTitle = findViewById(R.id.tvQuestionTitle);
+        answersRecycler = findViewById(R.id.rvQuiz);
         answersRecycler.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         answersAdapter = new QuizAdapter(appContext, activity, answerTexts, answerBackgrounds);
         answersRecycler.setAdapter(answersAdapter);
@@ -156,7 +155,7 @@ public class QuizActivityBilet7 extends BaseActivity {
 
     private void setupAdsAndState() {
         initSoundAndQuestions();
-        AdManager.getInstance(appContext).loadBanner((BannerAdView) findViewById(R.id.adsView));
+        AdManager.getInstance(appContext).loadBanner(findViewById(R.id.adsView));
     }
 
     /**

@@ -114,17 +114,17 @@ public class QuizActivityBilet8 extends BaseActivity  {
     private void initView() {
         setContentView(R.layout.activity_quizpoj);
 
-        firstLife = (ImageView) findViewById(R.id.first_life);
-        secondLife = (ImageView) findViewById(R.id.second_life);
+        firstLife = findViewById(R.id.first_life);
+        secondLife = findViewById(R.id.second_life);
 
-        speakerButton = (ImageButton) findViewById(R.id.btn_speaker);
-        nextButton = (Button) findViewById(R.id.btn_next);
+        speakerButton = findViewById(R.id.btn_speaker);
+        nextButton = findViewById(R.id.btn_next);
 
-        questionText = (TextView) findViewById(R.id.question_text);
+        questionText = findViewById(R.id.question_text);
         questionText.setMovementMethod(new ScrollingMovementMethod());
-        questionTitle = (TextView) findViewById(R.id.tvQuestionTitle);
+        questionTitle = findViewById(R.id.tvQuestionTitle);
 
-        recyclerView = (RecyclerView) findViewById(R.id.rvQuiz);
+        recyclerView = findViewById(R.id.rvQuiz);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
         // The adapter shares the answers and backgrounds lists. showQuestion refills these same

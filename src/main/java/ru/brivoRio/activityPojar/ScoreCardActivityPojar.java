@@ -70,15 +70,15 @@ public class ScoreCardActivityPojar extends BaseActivity implements OnChartValue
     private void initView() {
         setContentView(R.layout.activity_score_card);
 
-        recyclerView = (RecyclerView) findViewById(R.id.rvContent);
+        recyclerView = findViewById(R.id.rvContent);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
-        shareButton = (Button) findViewById(R.id.btn_share);
-        playAgainButton = (Button) findViewById(R.id.btn_play_again);
-        scoreText = (TextView) findViewById(R.id.txt_score);
-        wrongText = (TextView) findViewById(R.id.txt_wrong);
-        skipText = (TextView) findViewById(R.id.txt_skip);
-        greetingText = (TextView) findViewById(R.id.greeting_text);
+        shareButton = findViewById(R.id.btn_share);
+        playAgainButton = findViewById(R.id.btn_play_again);
+        scoreText = findViewById(R.id.txt_score);
+        wrongText = findViewById(R.id.txt_wrong);
+        skipText = findViewById(R.id.txt_skip);
+        greetingText = findViewById(R.id.greeting_text);
 
         enableBackButton(true);
         setToolbarTitle(getResources().getString(R.string.score_card));
@@ -157,7 +157,7 @@ public class ScoreCardActivityPojar extends BaseActivity implements OnChartValue
     }
 
     public void initPieChart() {
-        pieChart = (PieChart) findViewById(R.id.piechart);
+        pieChart = findViewById(R.id.piechart);
         // The slices are shown as percentages, formatted by PercentFormatter.
         pieChart.setUsePercentValues(true);
         pieChart.setDrawHoleEnabled(true);

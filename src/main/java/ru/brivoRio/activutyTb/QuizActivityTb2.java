@@ -16,7 +16,6 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.yandex.mobile.ads.banner.BannerAdView;
 import com.yandex.mobile.ads.common.AdRequest;
 import com.yandex.mobile.ads.common.AdRequestError;
 import com.yandex.mobile.ads.common.ImpressionData;
@@ -138,12 +137,12 @@ public class QuizActivityTb2 extends BaseActivity {
     private void initViews() {
         setContentView(R.layout.activity_quiztb);
 
-        speakerButton = (ImageButton) findViewById(R.id.btn_speaker);
-        nextButton = (Button) findViewById(R.id.btn_next);
-        questionText = (TextView) findViewById(R.id.question_text);
+        speakerButton = findViewById(R.id.btn_speaker);
+        nextButton = findViewById(R.id.btn_next);
+        questionText = findViewById(R.id.question_text);
         questionText.setMovementMethod(new ScrollingMovementMethod());
-        questionTitleText = (TextView) findViewById(R.id.tvQuestionTitle);
-        answersList = (RecyclerView) findViewById(R.id.rvQuiz);
+        questionTitleText = findViewById(R.id.tvQuestionTitle);
+        answersList = findViewById(R.id.rvQuiz);
         answersList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         adapter = new QuizAdapter(appContext, activity, answerTexts, answerColors);
         answersList.setAdapter(adapter);
@@ -279,7 +278,7 @@ public class QuizActivityTb2 extends BaseActivity {
 
     private void startQuizAndBanner() {
         startQuiz();
-        AdManager.getInstance(appContext).loadBanner((BannerAdView) findViewById(R.id.adsView));
+        AdManager.getInstance(appContext).loadBanner(findViewById(R.id.adsView));
     }
 
     public void initMobileAds() {

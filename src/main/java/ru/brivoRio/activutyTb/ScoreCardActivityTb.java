@@ -81,14 +81,14 @@ public class ScoreCardActivityTb extends BaseActivity implements OnChartValueSel
     private void initViews() {
         setContentView(R.layout.activity_score_card);
 
-        resultsList = (RecyclerView) findViewById(R.id.rvContent);
+        resultsList = findViewById(R.id.rvContent);
         resultsList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        shareButton = (Button) findViewById(R.id.btn_share);
-        playAgainButton = (Button) findViewById(R.id.btn_play_again);
-        scoreText = (TextView) findViewById(R.id.txt_score);
-        wrongText = (TextView) findViewById(R.id.txt_wrong);
-        skipText = (TextView) findViewById(R.id.txt_skip);
-        greetingText = (TextView) findViewById(R.id.greeting_text);
+        shareButton = findViewById(R.id.btn_share);
+        playAgainButton = findViewById(R.id.btn_play_again);
+        scoreText = findViewById(R.id.txt_score);
+        wrongText = findViewById(R.id.txt_wrong);
+        skipText = findViewById(R.id.txt_skip);
+        greetingText = findViewById(R.id.greeting_text);
 
         enableBackButton(true);
         setToolbarTitle(getResources().getString(R.string.score_card));
@@ -161,7 +161,7 @@ public class ScoreCardActivityTb extends BaseActivity implements OnChartValueSel
 
         // The slices come from the three counts. With percent values on, each slice shows its
         // share of their total.
-        pieChart = (PieChart) findViewById(R.id.piechart);
+        pieChart = findViewById(R.id.piechart);
 
         pieChart.setUsePercentValues(true);
         pieChart.setDrawHoleEnabled(true);

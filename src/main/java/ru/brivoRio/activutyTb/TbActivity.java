@@ -36,8 +36,8 @@ public class TbActivity extends BaseActivity {
         setToolbarTitle(getString(R.string.about_tb));
         initToolbar();
 
-        quizOneButton = (Button) findViewById(R.id.button1);
-        quizTwoButton = (Button) findViewById(R.id.button2);
+        quizOneButton = findViewById(R.id.button1);
+        quizTwoButton = findViewById(R.id.button2);
 
     }
 
