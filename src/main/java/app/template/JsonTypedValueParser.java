@@ -25,7 +25,7 @@ final class JsonTypedValueParser extends ParserBase<TypedValue> implements Parse
     @Override
     public final TypedValue parse(String key, JSONObject json, ParseContext env) {
         // Key, json and env must all be non-null, and each is checked before any reading.
-        runtime.Preconditions.checkNotNull(key, "key");
+        Preconditions.checkNotNull(key, "key");
         Preconditions.checkNotNull(json, "json");
         Preconditions.checkNotNull(env, "env");
         TypedValue value = JsonFields.readOptional(json, key, TypedValue.Companion.getCreator(), env.getLogger(), env);

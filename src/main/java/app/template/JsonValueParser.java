@@ -28,7 +28,7 @@ final class JsonValueParser extends ParserBase<DynamicValue> implements ParserFu
     @Override
     public final DynamicValue parse(String key, JSONObject json, ParseContext env) {
         // Key, json and env must all be non-null, and each is checked before any reading.
-        runtime.Preconditions.checkNotNull(key, "key");
+        Preconditions.checkNotNull(key, "key");
         Preconditions.checkNotNull(json, "json");
         Preconditions.checkNotNull(env, "env");
         DynamicValue value = JsonFields.readOptional(json, key, DynamicValue.Companion.getCreator(), env.getLogger(), env);

@@ -1,5 +1,8 @@
 package app.unsigned;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Holds a long whose bits are read as an unsigned 64-bit value, 0 to 18446744073709551615.
  */
@@ -11,8 +14,8 @@ public final class ULong implements Comparable {
         this.value = value;
     }
 
-    public static final ULong of(long STORAGE) {
-        return new ULong(STORAGE);
+    public static final ULong of(long value) {
+        return new ULong(value);
     }
 
     public static long unboxValue(long value) {
@@ -41,7 +44,7 @@ public final class ULong implements Comparable {
         // Throws ClassCastException if arg is not a ULong.
         long other = ((ULong) arg).getValue();
         // Flipping the sign bit turns the unsigned order into the signed one.
-        return kotlin.jvm.internal.Intrinsics.compare(getValue() ^ Long.MIN_VALUE, other ^ Long.MIN_VALUE);
+        return Intrinsics.compare(getValue() ^ Long.MIN_VALUE, other ^ Long.MIN_VALUE);
     }
 
     @Override
@@ -67,7 +70,7 @@ public final class ULong implements Comparable {
         private Companion() {
         }
 
-        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -1,5 +1,8 @@
 package app.unsigned;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Holds a short whose bits are read as an unsigned 16-bit value, 0 to 65535.
  */
@@ -11,8 +14,8 @@ public final class UShort implements Comparable {
         this.value = value;
     }
 
-    public static final UShort of(short STORAGE) {
-        return new UShort(STORAGE);
+    public static final UShort of(short value) {
+        return new UShort(value);
     }
 
     public static short unboxValue(short value) {
@@ -41,7 +44,7 @@ public final class UShort implements Comparable {
     public int compareTo(Object arg) {
         // Throws ClassCastException if arg is not a UShort.
         short other = ((UShort) arg).getValue();
-        return kotlin.jvm.internal.Intrinsics.compare(getValue() & 65535, other & 65535);
+        return Intrinsics.compare(getValue() & 65535, other & 65535);
     }
 
     @Override
@@ -67,7 +70,7 @@ public final class UShort implements Comparable {
         private Companion() {
         }
 
-        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

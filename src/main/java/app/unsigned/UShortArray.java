@@ -5,11 +5,16 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.CollectionToArray;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.markers.KMappedMarker;
+
 /**
  * Read-only collection over a short array. The array is held as given, not copied. This class
  * never writes to it, but the caller that passed it in still can.
  */
-public final class UShortArray implements Collection, kotlin.jvm.internal.markers.KMappedMarker {
+public final class UShortArray implements Collection, KMappedMarker {
     private final short[] storage;
 
     private UShortArray(short[] storage) {
@@ -19,12 +24,12 @@ public final class UShortArray implements Collection, kotlin.jvm.internal.marker
     /**
      * Wraps the array as is, so later writes to it show through this collection.
      */
-    public static final UShortArray of(short[] STORAGE) {
-        return new UShortArray(STORAGE);
+    public static final UShortArray of(short[] storage) {
+        return new UShortArray(storage);
     }
 
     public static boolean storageContains(short[] storage, short element) {
-        return kotlin.collections.ArraysKt.contains(storage, element);
+        return ArraysKt.contains(storage, element);
     }
 
     /**
@@ -32,10 +37,10 @@ public final class UShortArray implements Collection, kotlin.jvm.internal.marker
      * whose value is absent, makes the result false, and the loop stops at that first miss.
      */
     public static boolean storageContainsAll(short[] storage, Collection<UShort> elements) {
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(elements, "elements");
+        Intrinsics.checkNotNullParameter(elements, "elements");
         if (!elements.isEmpty()) {
             for (Object element : elements) {
-                if (!(element instanceof UShort && kotlin.collections.ArraysKt.contains(storage, ((UShort) element).getValue()))) {
+                if (!(element instanceof UShort && ArraysKt.contains(storage, ((UShort) element).getValue()))) {
                     return false;
                 }
             }
@@ -48,7 +53,7 @@ public final class UShortArray implements Collection, kotlin.jvm.internal.marker
      * same values never is.
      */
     public static boolean storageEquals(short[] storage, Object other) {
-        return ((other instanceof UShortArray) && kotlin.jvm.internal.Intrinsics.areEqual(storage, ((UShortArray) other).getStorage()));
+        return ((other instanceof UShortArray) && Intrinsics.areEqual(storage, ((UShortArray) other).getStorage()));
     }
 
     public static int storageSize(short[] storage) {
@@ -81,17 +86,17 @@ public final class UShortArray implements Collection, kotlin.jvm.internal.marker
     /**
      * Every mutating method throws, because the collection is read-only.
      */
-    @Override // java.util.Collection
+    @Override
     public boolean add(Object obj) {
         throw new UnsupportedOperationException("Operation is not supported for read-only collection");
     }
 
-    @Override // java.util.Collection
+    @Override
     public boolean addAll(Collection elements) {
         throw new UnsupportedOperationException("Operation is not supported for read-only collection");
     }
 
-    @Override // java.util.Collection
+    @Override
     public void clear() {
         throw new UnsupportedOperationException("Operation is not supported for read-only collection");
     }
@@ -99,7 +104,7 @@ public final class UShortArray implements Collection, kotlin.jvm.internal.marker
     /**
      * Anything that is not a UShort, including null, is never contained.
      */
-    @Override // java.util.Collection
+    @Override
     public final boolean contains(Object obj) {
         if (obj instanceof UShort) {
             return containsValue(((UShort) obj).getValue());
@@ -107,9 +112,9 @@ public final class UShortArray implements Collection, kotlin.jvm.internal.marker
         return false;
     }
 
-    @Override // java.util.Collection
+    @Override
     public boolean containsAll(Collection elements) {
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(elements, "elements");
+        Intrinsics.checkNotNullParameter(elements, "elements");
         return storageContainsAll(storage, elements);
     }
 
@@ -131,12 +136,12 @@ public final class UShortArray implements Collection, kotlin.jvm.internal.marker
         return storageHashCode(storage);
     }
 
-    @Override // java.util.Collection
+    @Override
     public boolean isEmpty() {
         return storageIsEmpty(storage);
     }
 
-    @Override // java.util.Collection, java.lang.Iterable
+    @Override
     public Iterator<UShort> iterator() {
         return storageIterator(storage);
     }
@@ -148,35 +153,35 @@ public final class UShortArray implements Collection, kotlin.jvm.internal.marker
         return this.storage;
     }
 
-    @Override // java.util.Collection
+    @Override
     public boolean remove(Object obj) {
         throw new UnsupportedOperationException("Operation is not supported for read-only collection");
     }
 
-    @Override // java.util.Collection
+    @Override
     public boolean removeAll(Collection elements) {
         throw new UnsupportedOperationException("Operation is not supported for read-only collection");
     }
 
-    @Override // java.util.Collection
+    @Override
     public boolean retainAll(Collection elements) {
         throw new UnsupportedOperationException("Operation is not supported for read-only collection");
     }
 
-    @Override // java.util.Collection
+    @Override
     public int size() {
         return getSize();
     }
 
-    @Override // java.util.Collection
+    @Override
     public Object[] toArray() {
-        return kotlin.jvm.internal.CollectionToArray.toArray(this);
+        return CollectionToArray.toArray(this);
     }
 
-    @Override // java.util.Collection
+    @Override
     public Object[] toArray(Object[] array) {
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(array, "array");
-        return kotlin.jvm.internal.CollectionToArray.toArray(this, array);
+        Intrinsics.checkNotNullParameter(array, "array");
+        return CollectionToArray.toArray(this, array);
     }
 
     @Override
@@ -187,13 +192,13 @@ public final class UShortArray implements Collection, kotlin.jvm.internal.marker
     /**
      * Single-pass iterator whose index only moves forward. It never writes to the array.
      */
-    private static final class UShortArrayIterator implements Iterator, kotlin.jvm.internal.markers.KMappedMarker {
+    private static final class UShortArrayIterator implements Iterator, KMappedMarker {
         private int index;
         private final short[] storage;
 
-        public UShortArrayIterator(short[] STORAGE) {
-            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(STORAGE, "array");
-            this.storage = STORAGE;
+        public UShortArrayIterator(short[] array) {
+            Intrinsics.checkNotNullParameter(array, "array");
+            this.storage = array;
         }
 
         /**
@@ -210,7 +215,7 @@ public final class UShortArray implements Collection, kotlin.jvm.internal.marker
             return UShort.unboxValue(array[index]);
         }
 
-        @Override // java.util.Iterator
+        @Override
         public boolean hasNext() {
             return this.index < this.storage.length;
         }
@@ -218,12 +223,12 @@ public final class UShortArray implements Collection, kotlin.jvm.internal.marker
         /**
          * Boxes each value as a UShort. nextUShort gives the raw short without that wrapper.
          */
-        @Override // java.util.Iterator
+        @Override
         public Object next() {
             return UShort.of(nextUShort());
         }
 
-        @Override // java.util.Iterator
+        @Override
         public void remove() {
             throw new UnsupportedOperationException("Operation is not supported for read-only collection");
         }

@@ -101,7 +101,7 @@ public class MainActivity extends BaseActivity {
         loadContentsFromAssets();
 
         // Загружаем баннер
-        com.yandex.mobile.ads.banner.BannerAdView adView = findViewById(R.id.adsView);
+        BannerAdView adView = findViewById(R.id.adsView);
         AdManager.getInstance(appContext).loadBanner(adView);
     }
 

@@ -35,7 +35,7 @@ public class NotificationDetailsActivity extends BaseActivity {
             // NEW_TASK with CLEAR_TASK discards the activities of the current task and makes
             // MainActivity its new root.
             Intent intent = new Intent(this, MainActivity.class);
-            intent.setFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK | android.content.Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
         }
         finish();
@@ -48,7 +48,7 @@ public class NotificationDetailsActivity extends BaseActivity {
         // one.
         readButton.setEnabled(url != null && !url.isEmpty());
 
-        com.yandex.mobile.ads.banner.BannerAdView adView = findViewById(R.id.adsView);
+        BannerAdView adView = findViewById(R.id.adsView);
         AdManager.getInstance(appContext).loadBanner(adView);
     }
 

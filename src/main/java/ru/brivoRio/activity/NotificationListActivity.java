@@ -38,7 +38,7 @@ public class NotificationListActivity extends BaseActivity {
     private MenuItem deleteAllItem;
 
     private void setupAds() {
-        com.yandex.mobile.ads.banner.BannerAdView adView = findViewById(R.id.adsView);
+        BannerAdView adView = findViewById(R.id.adsView);
         AdManager.getInstance(appContext).loadBanner(adView);
     }
 

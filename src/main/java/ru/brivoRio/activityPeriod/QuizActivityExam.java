@@ -333,7 +333,7 @@ public class QuizActivityExam extends BaseActivity {
                     rewardedAd.show();
                     break;
                 case "close":
-                    Navigator.getInstance().openActivity(activity, ru.brivoRio.activityPeriod.PeriodActivity.class, true);
+                    Navigator.getInstance().openActivity(activity, PeriodActivity.class, true);
                     break;
             }
         } else if (!result && tag.equals("reward")) {
