@@ -77,13 +77,13 @@ public class ContentsAdapter extends RecyclerView.Adapter<ContentsAdapter.Conten
     }
 
     @Override
-    public ContentsViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ContentsViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // With attachToRoot false, RecyclerView attaches the view itself, and the parent only
         // supplies layout params.
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_home_recycler, viewGroup, false);
         // The listener is read at creation time. Calling setListener later does not reach holders
         // that already exist.
-        return new ContentsViewHolder(view, i, listener);
+        return new ContentsViewHolder(view, viewType, listener);
     }
 
     public void setListener(OnItemClickListener listener) {
@@ -106,9 +106,9 @@ public class ContentsAdapter extends RecyclerView.Adapter<ContentsAdapter.Conten
         private final OnItemClickListener listener;
 
         /**
-         * position receives the view type from onCreateViewHolder, not an adapter position.
+         * viewType receives the view type from onCreateViewHolder, not an adapter position.
          */
-        public ContentsViewHolder(View view, int position, OnItemClickListener listener) {
+        public ContentsViewHolder(View view, int viewType, OnItemClickListener listener) {
             super(view);
             this.listener = listener;
 

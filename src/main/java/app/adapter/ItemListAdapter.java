@@ -62,12 +62,12 @@ public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.ItemVi
     }
 
     @Override
-    public ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // With attachToRoot false, RecyclerView attaches the view itself.
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_item_recycler, viewGroup, false);
         // The listener is read at creation time. Later setListener calls do not reach existing
         // holders.
-        return new ItemViewHolder(view, i, listener);
+        return new ItemViewHolder(view, viewType, listener);
     }
 
     public void setListener(OnItemClickListener listener) {
@@ -88,7 +88,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.ItemVi
 
         private final RelativeLayout container;
 
-        public ItemViewHolder(View view, int position, OnItemClickListener listener) {
+        public ItemViewHolder(View view, int viewType, OnItemClickListener listener) {
             super(view);
             this.listener = listener;
             this.tagView = view.findViewById(R.id.item_tag);

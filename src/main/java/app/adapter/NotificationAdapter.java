@@ -49,11 +49,11 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
     }
 
     @Override
-    public NotificationViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public NotificationViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_notification, viewGroup, false);
         // The listener is read at creation time. Later setListener calls do not reach existing
         // holders.
-        return new NotificationViewHolder(view, i, listener);
+        return new NotificationViewHolder(view, viewType, listener);
     }
 
     public void setListener(OnItemClickListener listener) {
@@ -72,7 +72,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
         private final OnItemClickListener listener;
 
-        public NotificationViewHolder(View view, int position, OnItemClickListener listener) {
+        public NotificationViewHolder(View view, int viewType, OnItemClickListener listener) {
             super(view);
             this.listener = listener;
 

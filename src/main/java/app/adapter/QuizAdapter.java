@@ -50,11 +50,11 @@ public class QuizAdapter extends RecyclerView.Adapter<QuizAdapter.QuizViewHolder
     }
 
     @Override
-    public QuizViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public QuizViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_quiz, viewGroup, false);
         // The listener is read at creation time. Later setListener calls do not reach existing
         // holders.
-        return new QuizViewHolder(view, i, listener);
+        return new QuizViewHolder(view, viewType, listener);
     }
 
     public void setListener(OnItemClickListener listener) {
@@ -78,7 +78,7 @@ public class QuizAdapter extends RecyclerView.Adapter<QuizAdapter.QuizViewHolder
 
         private final OnItemClickListener listener;
 
-        public QuizViewHolder(View view, int position, OnItemClickListener listener) {
+        public QuizViewHolder(View view, int viewType, OnItemClickListener listener) {
             super(view);
             this.listener = listener;
 

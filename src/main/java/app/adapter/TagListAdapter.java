@@ -64,12 +64,12 @@ public class TagListAdapter extends RecyclerView.Adapter<TagListAdapter.TagViewH
     }
 
     @Override
-    public TagViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public TagViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // With attachToRoot false, RecyclerView attaches the view itself.
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_favorite_recycler, viewGroup, false);
         // The listener is read at creation time. Later setListener calls do not reach existing
         // holders.
-        return new TagViewHolder(view, i, listener);
+        return new TagViewHolder(view, viewType, listener);
     }
 
     public void setListener(OnItemClickListener listener) {
@@ -91,7 +91,7 @@ public class TagListAdapter extends RecyclerView.Adapter<TagListAdapter.TagViewH
         private final ImageButton deleteButton;
         private final RelativeLayout container;
 
-        public TagViewHolder(View view, int position, OnItemClickListener listener) {
+        public TagViewHolder(View view, int viewType, OnItemClickListener listener) {
             super(view);
             this.listener = listener;
             this.tagView = view.findViewById(R.id.item_tag);

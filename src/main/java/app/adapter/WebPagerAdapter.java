@@ -28,9 +28,9 @@ public class WebPagerAdapter extends PagerAdapter {
     private LinearLayout loadingView;
     private LinearLayout noDataView;
 
-    public WebPagerAdapter(Context context, ArrayList<String> posts) {
+    public WebPagerAdapter(Context context, ArrayList<String> urls) {
         this.context = context;
-        this.urls = posts;
+        this.urls = urls;
         inflater = LayoutInflater.from(context);
     }
 

@@ -178,7 +178,7 @@ public class MainActivity extends BaseActivity {
     public void updateNotificationBadge() {
         final NotificationStore store = new NotificationStore(appContext);
         TextView badgeTextView = findViewById(R.id.notificationCount);
-        ArrayList<NotificationItem> filteredList = null;
+        ArrayList<NotificationItem> filteredList;
 
         // Hide first so an old count does not remain once the list is empty.
         badgeTextView.setVisibility(View.INVISIBLE);

@@ -141,11 +141,11 @@ public class NotificationListActivity extends BaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int i = item.getItemId();
-        if (i == android.R.id.home) {
+        int itemId = item.getItemId();
+        if (itemId == android.R.id.home) {
             finish();
             return true;
-        } else if (i == R.id.menus_delete_all) {
+        } else if (itemId == R.id.menus_delete_all) {
             ConfirmDialogFragment dialog = ConfirmDialogFragment.newInstance(
                     getString(R.string.notifications),
                     getString(R.string.delete_all_notification),
