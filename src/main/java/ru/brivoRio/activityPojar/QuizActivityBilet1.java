@@ -190,7 +190,7 @@ public class QuizActivityBilet1 extends BaseActivity
 			// JSON в зависимости от билета
 			inputStream = getAssets().open("json/quiz/question_b1.json");
 			reader = new BufferedReader(new InputStreamReader(inputStream));
-			String line = "";
+			String line;
 			while ((line = reader.readLine()) != null) {
 				output.append(line);
 			}
@@ -213,8 +213,7 @@ public class QuizActivityBilet1 extends BaseActivity
 	 * загрузка рекламы с вознаграждением
 	 */
 	private void loadRewardedAd() {
-		AdRequest request;
-		request = new AdRequest.Builder().build();
+		AdRequest request = new AdRequest.Builder().build();
 		rewardedAd = new RewardedAd(this);
 		rewardedAd.setAdUnitId("YOUR_AD_UNIT_ID");
 		rewardedAd.setRewardedAdEventListener(new RewardedAdEventListener() {
@@ -281,19 +280,19 @@ public class QuizActivityBilet1 extends BaseActivity
 				// correct_answer is a string holding a zero-based index into answers.
 				// Integer.parseInt throws NumberFormatException, which the JSONException handler
 				// below does not catch.
-				int correctAnswer = Integer.parseInt(stringCorrectAnswer);
+				int correctIndex = Integer.parseInt(stringCorrectAnswer);
 
 				JSONArray answers = questionnaire.getJSONArray("answers");
 
-				ArrayList<String> s1 = new ArrayList<>();
-				ArrayList<String> s2 = new ArrayList<>();
+				ArrayList<String> questionAnswers = new ArrayList<>();
+				ArrayList<String> questionBackgrounds = new ArrayList<>();
 
 				for (int i = 0; i < answers.length(); i++) {
-					s1.add(answers.get(i).toString());
+					questionAnswers.add(answers.get(i).toString());
 					// Every answer starts white; onAnswerClick replaces entries with green or red.
-					s2.add("rectangle_white_normal");
+					questionBackgrounds.add("rectangle_white_normal");
 				}
-				questions.add(new QuizModel(question, s1, correctAnswer, s2));
+				questions.add(new QuizModel(question, questionAnswers, correctIndex, questionBackgrounds));
 				Collections.shuffle(questions);
 			}
 			//количество вопросов в этом билете
@@ -373,7 +372,7 @@ public class QuizActivityBilet1 extends BaseActivity
 		// getSounds must return at least three sounds.
 		if (soundEnabled)
 			soundPlayer
-					.play((soundEffects.get(1)));
+					.play(soundEffects.get(1));
 		//разблокировка кнопки "След вопрос" (тк после ответа кнопка вопроса блокируется)
 		answerLocked = false;
 		// This branch runs when another question exists and lives remain. An interstitial is
@@ -607,7 +606,7 @@ public class QuizActivityBilet1 extends BaseActivity
 
 								if (soundEnabled)
 									soundPlayer
-											.play((soundEffects.get(0)));
+											.play(soundEffects.get(0));
 								//если ошибся
 							} else if (i == position && i != questions.get(currentIndex).getCorrectAnswer()) {
 								//покраска кнопки в красный и жизней уменьшаем
@@ -616,7 +615,7 @@ public class QuizActivityBilet1 extends BaseActivity
 
 								if (soundEnabled)
 									soundPlayer
-											.play((soundEffects.get(2)));
+											.play(soundEffects.get(2));
 
 								loseLife();
 								//подсветка верного ответа и прокрутка к нему

@@ -251,24 +251,24 @@ public class QuizActivityBilet2 extends BaseActivity {
 
     public void parseQuestions(String json) {
         try {
-            JSONObject reader = new JSONObject(json);
-            JSONArray array = reader.getJSONArray("questionnaires");
-            for (int i = 0; i < array.length(); i++) {
-                JSONObject obj = array.getJSONObject(i);
-                String question = obj.getString("question");
+            JSONObject root = new JSONObject(json);
+            JSONArray questionnaires = root.getJSONArray("questionnaires");
+            for (int i = 0; i < questionnaires.length(); i++) {
+                JSONObject questionnaire = questionnaires.getJSONObject(i);
+                String question = questionnaire.getString("question");
                 // correct_answer is stored as a string in the file and is parsed to an index into
                 // answers.
-                int correct_answer = Integer.parseInt(obj.getString("correct_answer"));
-                JSONArray jsonArray = obj.getJSONArray("answers");
+                int correctIndex = Integer.parseInt(questionnaire.getString("correct_answer"));
+                JSONArray answers = questionnaire.getJSONArray("answers");
                 ArrayList<String> answersList = new ArrayList<String>();
                 ArrayList<String> answerStylesList = new ArrayList<String>();
-                for (int j = 0; j < jsonArray.length(); j++) {
-                    answersList.add(jsonArray.get(j).toString());
+                for (int j = 0; j < answers.length(); j++) {
+                    answersList.add(answers.get(j).toString());
                     // Every answer starts with the neutral style. The answer handler later
                     // switches single entries to green or red.
                     answerStylesList.add("rectangle_white_normal");
                 }
-                questions.add(new QuizModel(question, answersList, correct_answer, answerStylesList));
+                questions.add(new QuizModel(question, answersList, correctIndex, answerStylesList));
                 Collections.shuffle(questions);
             }
             // The total is taken once after parsing and is used as the denominator in the question
@@ -286,9 +286,9 @@ public class QuizActivityBilet2 extends BaseActivity {
 
     public void showExitDialog() {
         FragmentManager manager = getSupportFragmentManager();
-        ConfirmDialogFragment ce = ConfirmDialogFragment.newInstance(getString(R.string.exit), getString(R.string.quiz_close_prompt),
+        ConfirmDialogFragment dialog = ConfirmDialogFragment.newInstance(getString(R.string.exit), getString(R.string.quiz_close_prompt),
                 getString(R.string.yes), getString(R.string.no), "close");
-        ce.show(manager, "dialog_fragment");
+        dialog.show(manager, "dialog_fragment");
     }
 
     public void updateLifeIcons() {
@@ -334,9 +334,9 @@ public class QuizActivityBilet2 extends BaseActivity {
             // already loaded. If any is missing, the quiz ends on the score card.
             if (questionIndex < questions.size() - 1 && lives == 0 && rewardedAd.isLoaded()) {
                 FragmentManager manager = getSupportFragmentManager();
-                ConfirmDialogFragment ce = ConfirmDialogFragment.newInstance(getString(R.string.reward_dialog_title), getString(R.string.reward_dialog_message),
+                ConfirmDialogFragment dialog = ConfirmDialogFragment.newInstance(getString(R.string.reward_dialog_title), getString(R.string.reward_dialog_message),
                         getString(R.string.yes), getString(R.string.no), "reward");
-                ce.show(manager, "dialog_fragment");
+                dialog.show(manager, "dialog_fragment");
             } else {
                 Navigator.getInstance().openScoreCard(activity, ScoreCardActivityPojar.class, correctCount, wrongCount, skippedCount, results, true);
             }
@@ -454,9 +454,9 @@ public class QuizActivityBilet2 extends BaseActivity {
                 // is recorded here before moving on.
                 if (!answered) {
                     FragmentManager manager = getSupportFragmentManager();
-                    ConfirmDialogFragment ce = ConfirmDialogFragment.newInstance(getString(R.string.skip_text), getString(R.string.skip_prompt),
+                    ConfirmDialogFragment dialog = ConfirmDialogFragment.newInstance(getString(R.string.skip_text), getString(R.string.skip_prompt),
                             getString(R.string.yes), getString(R.string.no), "skip");
-                    ce.show(manager, "dialog_fragment");
+                    dialog.show(manager, "dialog_fragment");
                 } else {
                     saveResult();
                     nextQuestion();

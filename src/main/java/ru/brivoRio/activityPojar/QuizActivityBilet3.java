@@ -273,22 +273,22 @@ public class QuizActivityBilet3 extends BaseActivity {
             JSONObject jsonObject = new JSONObject(jsonString);
             JSONArray jsonArray = jsonObject.getJSONArray("questionnaires");
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject question = jsonArray.getJSONObject(i);
-                String anQuestion = question.getString("question");
+                JSONObject questionnaire = jsonArray.getJSONObject(i);
+                String question = questionnaire.getString("question");
                 // correct_answer is stored as a string and must hold a decimal index into answers;
                 // -1 marks a question where any choice counts as correct.
-                int anIndex = Integer.parseInt(question.getString("correct_answer"));
-                JSONArray answers = question.getJSONArray("answers");
-                ArrayList<String> anAnswers = new ArrayList<>();
-                ArrayList<String> anStyles = new ArrayList<>();
-                for (int s = 0; s < answers.length(); s++) {
-                    anAnswers.add(answers.get(s).toString());
+                int correctIndex = Integer.parseInt(questionnaire.getString("correct_answer"));
+                JSONArray answers = questionnaire.getJSONArray("answers");
+                ArrayList<String> questionAnswers = new ArrayList<>();
+                ArrayList<String> questionStyles = new ArrayList<>();
+                for (int j = 0; j < answers.length(); j++) {
+                    questionAnswers.add(answers.get(j).toString());
                     // Every answer starts in the neutral style; the adapter gets style names as
                     // strings.
-                    anStyles.add("rectangle_white_normal");
+                    questionStyles.add("rectangle_white_normal");
 
                 }
-                questions.add(new QuizModel(anQuestion, anAnswers, anIndex, anStyles));
+                questions.add(new QuizModel(question, questionAnswers, correctIndex, questionStyles));
                 Collections.shuffle(questions);
             }
             // The total is fixed here for the "question N of M" title.

@@ -197,9 +197,9 @@ public class QuizActivityBilet4 extends BaseActivity {
         StringBuffer buf = new StringBuffer();
         try {
             reader = new BufferedReader(new InputStreamReader(getAssets().open(QUIZ_FILE)));
-            String str;
-            while ((str = reader.readLine()) != null) {
-                buf.append(str);
+            String line;
+            while ((line = reader.readLine()) != null) {
+                buf.append(line);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -295,20 +295,19 @@ public class QuizActivityBilet4 extends BaseActivity {
     }
 
     public void parseQuestions(String json) {
-        JSONArray arr;
         try {
             // Получаем массив JSON из файла
-            arr = new JSONObject(json).getJSONArray("questionnaires");
+            JSONArray questionnaires = new JSONObject(json).getJSONArray("questionnaires");
 
             // Проходимся по всем JSON элементам и создаем вопросы
-            for (int i = 0; i < arr.length(); i++) {
-                JSONObject jsonObj = arr.getJSONObject(i);
+            for (int i = 0; i < questionnaires.length(); i++) {
+                JSONObject questionnaire = questionnaires.getJSONObject(i);
 
-                String question = jsonObj.getString("question");
+                String question = questionnaire.getString("question");
                 // correct_answer is stored as a string in the file and parsed to an int index into
                 // answers. -1 marks a question with no set answer.
-                int correctIndex = Integer.parseInt(jsonObj.getString("correct_answer"));
-                JSONArray jsonOptions = jsonObj.getJSONArray("answers");
+                int correctIndex = Integer.parseInt(questionnaire.getString("correct_answer"));
+                JSONArray jsonOptions = questionnaire.getJSONArray("answers");
                 ArrayList<String> options = new ArrayList<>();
                 ArrayList<String> colors = new ArrayList<>();
 
@@ -341,13 +340,13 @@ public class QuizActivityBilet4 extends BaseActivity {
 
     public void showExitDialog(){
         FragmentManager manager= getSupportFragmentManager();
-        ConfirmDialogFragment myFragment= ConfirmDialogFragment.
+        ConfirmDialogFragment dialog= ConfirmDialogFragment.
                 newInstance(getString(R.string.exit),
                         getString(R.string.quiz_close_prompt),
                         getString(R.string.yes),
                         getString(R.string.no),
                         "close");
-        myFragment.show(manager, "dialog_fragment");
+        dialog.show(manager, "dialog_fragment");
     }
 
     public void updateLives() {
@@ -391,13 +390,13 @@ public class QuizActivityBilet4 extends BaseActivity {
         } else if (questionIndex < quizList.size() - 1 && lives == 0 && rewardedAd.isLoaded()) {
             //жизней нет, предлагаем посмотреть рекламу
             FragmentManager manager= getSupportFragmentManager();
-            ConfirmDialogFragment myFragment= ConfirmDialogFragment.
+            ConfirmDialogFragment dialog= ConfirmDialogFragment.
                     newInstance(getString(R.string.reward_dialog_title),
                             getString(R.string.reward_dialog_message),
                             getString(R.string.yes),
                             getString(R.string.no),
                             "reward");
-            myFragment.show(manager, "dialog_fragment");
+            dialog.show(manager, "dialog_fragment");
         } else {
             //вопросы закончились или нет жизней и рекламы
             Navigator.getInstance().openScoreCard(activity, ScoreCardActivityPojar.class, correctCount, wrongCount, skipCount, results, true);
@@ -444,8 +443,8 @@ public class QuizActivityBilet4 extends BaseActivity {
      * "close" or "skip" does nothing and leaves the current question open.
      */
     @Override
-    public void onDialogResult(Boolean closeActivity, String action) {
-            if(closeActivity) {
+    public void onDialogResult(Boolean accepted, String action) {
+            if(accepted) {
                 if (action.equals("close")) {
                     Navigator.getInstance().openActivity(activity, PojarActivity.class, true);
                 }else if (action.equals("skip")) {
@@ -465,7 +464,7 @@ public class QuizActivityBilet4 extends BaseActivity {
                 }
             }else{
                 // если отказался от рекламы при нажатии на кнопку дальше, переход в результаты, жизней нет
-                if(!closeActivity && action.equals("reward")){
+                if(!accepted && action.equals("reward")){
                     Navigator.getInstance().openScoreCard(activity, ScoreCardActivityPojar.class, correctCount, wrongCount, skipCount, results, true);
                 }
             }
@@ -525,13 +524,13 @@ public class QuizActivityBilet4 extends BaseActivity {
                 //если ответа не было, предлагаем пропустить вопрос
                 if (!answered) {
                     FragmentManager manager= getSupportFragmentManager();
-                    ConfirmDialogFragment myFragment= ConfirmDialogFragment.
+                    ConfirmDialogFragment dialog= ConfirmDialogFragment.
                             newInstance(getString(R.string.skip_text),
                                     getString(R.string.skip_prompt),
                                     getString(R.string.yes),
                                     getString(R.string.no),
                                     "skip");
-                    myFragment.show(manager, "dialog_fragment");
+                    dialog.show(manager, "dialog_fragment");
                 } else {
                     saveResult(); //записываем результат текущего вопроса
                     nextQuestion();

@@ -486,7 +486,7 @@ public class QuizActivityBilet5 extends BaseActivity {
         });
         this.adapter.setOnAnswerClickListener(new OnAnswerClickListener() {
             @Override
-            public void onAnswerClick(int i, View view) {
+            public void onAnswerClick(int position, View view) {
 
                 // Only the first tap on a question counts; goToNextQuestion clears answered again.
                 if(answered == false) {
@@ -498,7 +498,7 @@ public class QuizActivityBilet5 extends BaseActivity {
                     // marks the correct one green.
                     for (int j = 0; j < currentOptions.size(); j++) {
                         // Если нажатый пункт совпадает с правильным
-                        if (j == i && j == quizList.get(currentIndex).getCorrectAnswer()) {
+                        if (j == position && j == quizList.get(currentIndex).getCorrectAnswer()) {
                             optionStates.set(j, "rectangle_quiz_green_normal");
                             correctCount++;
                             answeredCorrectly = true;
@@ -506,7 +506,7 @@ public class QuizActivityBilet5 extends BaseActivity {
                             if (soundEnabled) soundPlayer.play(sounds.get(0));
 
                             // Если нажатый пункт не совпадает с правильным, то помечаем его красным
-                        } else if (j == i && j != quizList.get(currentIndex).getCorrectAnswer()) {
+                        } else if (j == position && j != quizList.get(currentIndex).getCorrectAnswer()) {
                             optionStates.set(j, "rectangle_quiz_red_normal");
                             wrongCount++;
 
@@ -525,11 +525,11 @@ public class QuizActivityBilet5 extends BaseActivity {
                     }
                 } else { // Если правильный ответ не задан, засчитываем выбранный вариант как верный
                         // With no correct answer set (-1), whatever is tapped counts as correct.
-                        optionStates.set(i, "rectangle_quiz_green_normal");
+                        optionStates.set(position, "rectangle_quiz_green_normal");
                         correctCount++;
                         answeredCorrectly = true;
                     }
-                        selectedAnswer = quizList.get(currentIndex).getAnswers().get(i);
+                        selectedAnswer = quizList.get(currentIndex).getAnswers().get(position);
                         correctAnswer = quizList.get(currentIndex).getCorrectAnswer() != -1
                                 ? quizList.get(currentIndex).getAnswers().get(quizList.get(currentIndex).getCorrectAnswer())
                                 : selectedAnswer;

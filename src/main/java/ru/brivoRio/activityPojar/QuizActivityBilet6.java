@@ -190,11 +190,11 @@ public class QuizActivityBilet6 extends BaseActivity{
             // whitespace, so parsing is unaffected.
             reader = new BufferedReader(new InputStreamReader(getAssets().open("json/quiz/question_b6.json")));
 
-            String textReader;
+            String line;
             //Цикл перебора всех строк
-            while ((textReader = reader.readLine()) != null)
+            while ((line = reader.readLine()) != null)
             {
-                buffer.append(textReader);
+                buffer.append(line);
             }
         }
         catch(IOException exception)
@@ -306,12 +306,12 @@ public class QuizActivityBilet6 extends BaseActivity{
         });
     }
 
-    public void parseQuestions(String JsonReader)
+    public void parseQuestions(String json)
     {
         try
         {
-            JSONObject object = new JSONObject(JsonReader);
-            JSONArray questionList = object.getJSONArray("questionnaires");
+            JSONObject root = new JSONObject(json);
+            JSONArray questionList = root.getJSONArray("questionnaires");
             JSONObject jQuizObject;
             JSONArray jAnswersArray;
 
@@ -444,9 +444,9 @@ public class QuizActivityBilet6 extends BaseActivity{
     }
 
     @Override
-    public void onDialogResult(Boolean RESULT, String tag)
+    public void onDialogResult(Boolean result, String tag)
     {
-        if(RESULT)
+        if(result)
         {
             if(tag.equals("close"))
             {
@@ -473,7 +473,7 @@ public class QuizActivityBilet6 extends BaseActivity{
         }
         else
         {
-            if (!RESULT)
+            if (!result)
             {
                 // Declining the reward offer ends the quiz with the results gathered so far.
                 if(tag.equals("reward"))

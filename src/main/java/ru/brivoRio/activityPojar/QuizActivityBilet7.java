@@ -168,9 +168,9 @@ public class QuizActivityBilet7 extends BaseActivity {
         try {
             reader = new BufferedReader(
                     new InputStreamReader(getAssets().open("json/quiz/question_b7.json")));
-            String str;
-            while ((str = reader.readLine()) != null) {
-                buf.append(str);
+            String line;
+            while ((line = reader.readLine()) != null) {
+                buf.append(line);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -262,7 +262,7 @@ public class QuizActivityBilet7 extends BaseActivity {
                     // white.
                     answerBgList.add("rectangle_white_normal");
                 }
-                questions.add(new QuizModel(question, answersList, (int) correctAnswer, answerBgList));
+                questions.add(new QuizModel(question, answersList, correctAnswer, answerBgList));
                 Collections.shuffle(questions);
             }
             // questionCount is fixed here and only feeds the "n of m" title.

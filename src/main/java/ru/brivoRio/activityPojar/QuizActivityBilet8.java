@@ -156,9 +156,9 @@ public class QuizActivityBilet8 extends BaseActivity  {
             InputStream json = getAssets().open("json/quiz/question_b8.json");
             reader = new BufferedReader(new InputStreamReader(json));
 
-            String str;
-            while ((str = reader.readLine()) != null) {
-                buf.append(str);
+            String line;
+            while ((line = reader.readLine()) != null) {
+                buf.append(line);
             }
 
         } catch (IOException e) {
@@ -255,30 +255,30 @@ public class QuizActivityBilet8 extends BaseActivity  {
     /*
      * Parse the json file
      */
-    public void parseJson(String str) {
+    public void parseJson(String json) {
         try {
-            JSONObject json_object = new JSONObject(str);
+            JSONObject json_object = new JSONObject(json);
 
             JSONArray json_array = json_object.getJSONArray("questionnaires");
             for (int i = 0; i < json_array.length(); i++) {
-                JSONObject object = json_array.getJSONObject(i);
-                String get_question = object.getString("question");
-                String get_correctModel = object.getString("correct_answer");
+                JSONObject questionObject = json_array.getJSONObject(i);
+                String question = questionObject.getString("question");
+                String rawCorrectAnswer = questionObject.getString("correct_answer");
                 // The JSON stores correct_answer as a string. It is a zero-based index into this
                 // question's answers list.
-                int correctModel = Integer.parseInt(get_correctModel);
+                int correctAnswerIndex = Integer.parseInt(rawCorrectAnswer);
 
-                JSONArray jsonArray = object.getJSONArray("answers");
+                JSONArray jsonArray = questionObject.getJSONArray("answers");
                 ArrayList<String> answers = new ArrayList<>();
-                ArrayList<String> buttons = new ArrayList<>();
+                ArrayList<String> backgrounds = new ArrayList<>();
 
                 for (int j = 0; j < jsonArray.length(); j++) {
                     answers.add(jsonArray.get(j).toString());
                     // backgrounds is kept the same length as answers, one entry per answer. Every
                     // answer starts with the white background.
-                    buttons.add("rectangle_white_normal");
+                    backgrounds.add("rectangle_white_normal");
                 }
-                quizList.add(new QuizModel(get_question, answers, correctModel, buttons));
+                quizList.add(new QuizModel(question, answers, correctAnswerIndex, backgrounds));
                 Collections.shuffle(quizList);
             }
             // questionCount is fixed here and used as the total in the title, for example "3 of
@@ -489,8 +489,8 @@ public class QuizActivityBilet8 extends BaseActivity  {
     }
 
     @Override
-    protected void onCreate(Bundle b) {
-        super.onCreate(b);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The rewarded ad is requested once, at creation. nextQuestion checks isLoaded before
         // offering it.
         initMobileAds();
@@ -527,12 +527,12 @@ public class QuizActivityBilet8 extends BaseActivity  {
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem i) {
-        if (i.getItemId() == android.R.id.home) {
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
             showCloseDialog();
             return true;
         }
-        return super.onOptionsItemSelected(i);
+        return super.onOptionsItemSelected(item);
     }
 
 }

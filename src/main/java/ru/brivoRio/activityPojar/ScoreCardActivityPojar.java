@@ -56,13 +56,13 @@ public class ScoreCardActivityPojar extends BaseActivity implements OnChartValue
 
         // The extras carry the counters under "score", "wrong_ans" and "skip". A missing counter
         // reads as 0.
-        Intent extractedResult = getIntent();
-        if (extractedResult != null) {
-            score = extractedResult.getIntExtra("score", 0);
-            wrongAnswers = extractedResult.getIntExtra("wrong_ans", 0);
-            skipped = extractedResult.getIntExtra("skip", 0);
+        Intent intent = getIntent();
+        if (intent != null) {
+            score = intent.getIntExtra("score", 0);
+            wrongAnswers = intent.getIntExtra("wrong_ans", 0);
+            skipped = intent.getIntExtra("skip", 0);
             // The per-question ResultModel records are passed as a parcelable list under "item".
-            results = extractedResult.getParcelableArrayListExtra("item");
+            results = intent.getParcelableArrayListExtra("item");
         }
 
     }
@@ -203,8 +203,8 @@ public class ScoreCardActivityPojar extends BaseActivity implements OnChartValue
 
 
     @Override
-    protected void onCreate(Bundle b) {
-        super.onCreate(b);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         initVariables();
         initView();
         initFunctionality();
@@ -218,13 +218,13 @@ public class ScoreCardActivityPojar extends BaseActivity implements OnChartValue
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem i) {
-        if (i.getItemId() == android.R.id.home) {
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
             Navigator.getInstance().openActivity(activity, PojarActivity.class,
                     true);
             return true;
         }
-        return super.onOptionsItemSelected(i);
+        return super.onOptionsItemSelected(item);
     }
 
 }
