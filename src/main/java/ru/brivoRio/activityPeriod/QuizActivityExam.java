@@ -201,7 +201,7 @@ public class QuizActivityExam extends BaseActivity {
      * Before an answer, this button asks for confirmation, and the skip itself happens in
      * onDialogResult under the "skip" tag. After an answer, it records the result and moves on.
      */
-    private void onSkipClick(View v) {
+    private void onNextClick(View v) {
         if (!answered) {
             FragmentManager fm = getSupportFragmentManager();
             ConfirmDialogFragment confirmSkip = ConfirmDialogFragment.newInstance(
@@ -312,7 +312,7 @@ public class QuizActivityExam extends BaseActivity {
         confirmClose.show(fm, "dialog_fragment");
     }
     /**
-     * The tags must match the ones passed to ConfirmDialogFragment.newInstance in onSkipClick,
+     * The tags must match the ones passed to ConfirmDialogFragment.newInstance in onNextClick,
      * showExitDialog and nextQuestion.
      */
     @Override
@@ -410,11 +410,11 @@ public class QuizActivityExam extends BaseActivity {
             JSONArray jsonArray = jsonObject.getJSONArray("questionnaires");
 
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject object = jsonArray.getJSONObject(i);
-                String question = object.getString("question");
+                JSONObject questionJson = jsonArray.getJSONObject(i);
+                String question = questionJson.getString("question");
                 // correct_answer is read as a string and converted to an int.
-                int rightAnswerIndex = Integer.parseInt(object.getString("correct_answer"));
-                JSONArray rawAnswers = object.getJSONArray("answers");
+                int rightAnswerIndex = Integer.parseInt(questionJson.getString("correct_answer"));
+                JSONArray rawAnswers = questionJson.getJSONArray("answers");
                 ArrayList<String> answerArrayList = new ArrayList<>();
                 ArrayList<String> colorArrayList = new ArrayList<>();
 
@@ -466,17 +466,17 @@ public class QuizActivityExam extends BaseActivity {
         BufferedReader bufferedReader = null;
         try {
             bufferedReader = new BufferedReader(new InputStreamReader(getAssets().open(filename)));
-            String str;
-            while ((str = bufferedReader.readLine()) != null) {
-                stringBuffer.append(str);
+            String line;
+            while ((line = bufferedReader.readLine()) != null) {
+                stringBuffer.append(line);
             }
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
             try {
                 bufferedReader.close();
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         parseQuestions(stringBuffer.toString());
@@ -486,7 +486,7 @@ public class QuizActivityExam extends BaseActivity {
         // звук
         speakerButton.setOnClickListener(this::toggleSound);
         // пропуск
-        nextButton.setOnClickListener(this::onSkipClick);
+        nextButton.setOnClickListener(this::onNextClick);
         // ответы
         answerAdapter.setOnAnswerClickListener(this::onAnswerClick);
     }

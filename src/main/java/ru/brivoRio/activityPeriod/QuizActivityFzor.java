@@ -176,14 +176,14 @@ public class QuizActivityFzor extends BaseActivity {
         // onDialogResult, which records the skip and moves on.
         if (!answered) {
             // if the user didn't answer a question and try to went for the next one
-            FragmentManager ft = getSupportFragmentManager();
+            FragmentManager fm = getSupportFragmentManager();
             ConfirmDialogFragment confirmDialogFragment = ConfirmDialogFragment.newInstance(
                     getString(R.string.skip_text),
                     getString(R.string.skip_prompt),
                     getString(R.string.yes),
                     getString(R.string.no),
                     "skip");
-            confirmDialogFragment.show(ft, "dialog_fragment");
+            confirmDialogFragment.show(fm, "dialog_fragment");
         } else {
             saveResult();
             nextQuestion();
@@ -365,8 +365,7 @@ public class QuizActivityFzor extends BaseActivity {
         answersAdapter.notifyDataSetChanged();
 
         String htmlQuestion = questions.get(currentIndex).getQuestion();
-        // Flag 0 is HtmlCompat.FROM_HTML_MODE_LEGACY. currentQuestion keeps the raw HTML for the
-        // saved result.
+        // currentQuestion keeps the raw HTML for the saved result.
         questionText.setText(HtmlCompat.fromHtml(htmlQuestion, HtmlCompat.FROM_HTML_MODE_LEGACY));
         currentQuestion = questions.get(currentIndex).getQuestion();
         questionTitle.setText(getString(R.string.quiz_question_title, currentIndex + 1, totalQuestions));
@@ -490,28 +489,28 @@ public class QuizActivityFzor extends BaseActivity {
     /**
      * Парсим вопросы
      */
-    public void parseQuestions(String string) {
+    public void parseQuestions(String json) {
         try {
 
-            JSONObject jsonObject = new JSONObject(string);
+            JSONObject jsonObject = new JSONObject(json);
 
             JSONArray jsonArray = jsonObject.getJSONArray("questionnaires");
 
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject sub = jsonArray.getJSONObject(i);
+                JSONObject questionJson = jsonArray.getJSONObject(i);
 
-                String question = sub.getString("question");
+                String question = questionJson.getString("question");
                 // correct_answer is stored as a string and converted to an index. The special
                 // value -1 marks a question where any answer is accepted.
-                String temp = sub.getString("correct_answer");
-                int correctAnswer = Integer.parseInt(temp);
+                String rawCorrectAnswer = questionJson.getString("correct_answer");
+                int correctAnswer = Integer.parseInt(rawCorrectAnswer);
                 // get answers
-                JSONArray findAnswers = sub.getJSONArray("answers");
+                JSONArray answersJson = questionJson.getJSONArray("answers");
 
                 ArrayList<String> answerChoices = new ArrayList<>();
                 ArrayList<String> answerBackgrounds = new ArrayList<>();
-                for (int j = 0; j < findAnswers.length(); j++) {
-                    answerChoices.add(findAnswers.get(j).toString());
+                for (int j = 0; j < answersJson.length(); j++) {
+                    answerChoices.add(answersJson.get(j).toString());
                     // add rectangle background to find the right answer
                     answerBackgrounds.add("rectangle_white_normal");
                 }
@@ -545,14 +544,14 @@ public class QuizActivityFzor extends BaseActivity {
     }
 
     public void confirmExit() {
-        FragmentManager ft = getSupportFragmentManager();
+        FragmentManager fm = getSupportFragmentManager();
         ConfirmDialogFragment confirmDialogFragment = ConfirmDialogFragment.newInstance(
                 getString(R.string.exit),
                 getString(R.string.quiz_close_prompt),
                 getString(R.string.yes),
                 getString(R.string.no),
                 "close");
-        confirmDialogFragment.show(ft, "dialog_fragment");
+        confirmDialogFragment.show(fm, "dialog_fragment");
     }
 
     /**
@@ -610,14 +609,14 @@ public class QuizActivityFzor extends BaseActivity {
 
             showCurrentQuestion();
         } else if (currentIndex < questions.size() - 1 && lives == 0 && rewardedAd.isLoaded()) {
-            FragmentManager ft = getSupportFragmentManager();
+            FragmentManager fm = getSupportFragmentManager();
             ConfirmDialogFragment confirmDialogFragment = ConfirmDialogFragment.newInstance(
                     getString(R.string.reward_dialog_title),
                     getString(R.string.reward_dialog_message),
                     getString(R.string.yes),
                     getString(R.string.no),
                     "reward");
-            confirmDialogFragment.show(ft, "dialog_fragment");
+            confirmDialogFragment.show(fm, "dialog_fragment");
         } else {
             Navigator.getInstance().openScoreCard(activity, ScoreCardActivity.class, correctCount, wrongCount, skippedCount, results, true);
         }

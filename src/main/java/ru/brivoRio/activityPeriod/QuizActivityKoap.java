@@ -145,9 +145,9 @@ public class QuizActivityKoap extends BaseActivity {
         try {
             // readLine drops line breaks, which JSON does not need between tokens.
             reader = new BufferedReader(new InputStreamReader(getAssets().open("json/quiz/question_koap.json")));
-            String str;
-            while ((str = reader.readLine()) != null) {
-                buf.append(str);
+            String line;
+            while ((line = reader.readLine()) != null) {
+                buf.append(line);
             }
         } catch (IOException e) {
             // After a read failure the buffer holds only what was read, and parseQuestions decides
@@ -515,8 +515,8 @@ public class QuizActivityKoap extends BaseActivity {
      * "skip" and "reward".
      */
     @Override
-    public void onDialogResult(Boolean quizClose, String action) {
-        if (quizClose) {
+    public void onDialogResult(Boolean confirmed, String action) {
+        if (confirmed) {
             if (action.equals("close")) {
                 Navigator.getInstance().openActivity(activity, PeriodActivity.class, true);
             } else if (action.equals("skip")) {
@@ -534,7 +534,7 @@ public class QuizActivityKoap extends BaseActivity {
             }
         } else {
             // Declining the reward ends the quiz and opens the results with the counts so far.
-            if (!quizClose && action.equals("reward")) {
+            if (!confirmed && action.equals("reward")) {
                 Navigator.getInstance().openScoreCard(activity, ScoreCardActivity.class, correctCount, wrongCount, skippedCount, results, true);
             }
         }

@@ -86,8 +86,8 @@ public class QuizActivityMed extends BaseActivity {
      * is loaded.
      */
     @Override
-    protected void onCreate(final Bundle inInstanceState) {
-        super.onCreate(inInstanceState);
+    protected void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         initAdsSdk();
 
@@ -212,9 +212,9 @@ public class QuizActivityMed extends BaseActivity {
 
         try {
             bufferedReader = new BufferedReader(new InputStreamReader(getAssets().open("json/quiz/question_med.json")));
-            String temp;
-            while ((temp = bufferedReader.readLine()) != null) {
-                stringBuffer.append(temp);
+            String line;
+            while ((line = bufferedReader.readLine()) != null) {
+                stringBuffer.append(line);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -285,10 +285,9 @@ public class QuizActivityMed extends BaseActivity {
 
     public void showExitDialog() {
         FragmentManager fm = getSupportFragmentManager();
-        String text, okButtonText, cancelButtonText;
-        text = getString(R.string.quiz_close_prompt);
-        okButtonText = getString(R.string.yes);
-        cancelButtonText = getString(R.string.no);
+        String text = getString(R.string.quiz_close_prompt);
+        String okButtonText = getString(R.string.yes);
+        String cancelButtonText = getString(R.string.no);
 
         ConfirmDialogFragment alertDialog = ConfirmDialogFragment.newInstance(getString(R.string.exit), text, okButtonText, cancelButtonText, "close");
         alertDialog.show(fm, "dialog_fragment");

@@ -265,13 +265,13 @@ public class QuizActivityOgne extends BaseActivity {
     }
 
     public void showExitDialog() {
-        FragmentManager ft = getSupportFragmentManager();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         ConfirmDialogFragment.newInstance(
                 getString(R.string.exit),
                 getString(R.string.quiz_close_prompt),
                 getString(R.string.yes),
                 getString(R.string.no), "close")
-                .show(ft, "dialog_fragment");
+                .show(fragmentManager, "dialog_fragment");
     }
 
     public void updateLifeIcons() {
@@ -319,15 +319,15 @@ public class QuizActivityOgne extends BaseActivity {
                 AdManager.getInstance(context).showInterstitial();
             }
             showQuestion();
-        } else if (((currentIndex < questions.size() - 1) && (lives == 0) && (rewardedAd.isLoaded()))) {
+        } else if (currentIndex < questions.size() - 1 && lives == 0 && rewardedAd.isLoaded()) {
             // Out of lives: offer a rewarded ad to restore them
-            FragmentManager ft = getSupportFragmentManager();
+            FragmentManager fragmentManager = getSupportFragmentManager();
             ConfirmDialogFragment.newInstance(
                     getString(R.string.reward_dialog_title),
                     getString(R.string.reward_dialog_message),
                     getString(R.string.yes),
                     getString(R.string.no), "reward")
-                    .show(ft, "dialog_fragment");
+                    .show(fragmentManager, "dialog_fragment");
 
         } else {
             Navigator.getInstance().openScoreCard(activity, ScoreCardActivity.class, correctCount, wrongCount, skippedCount, results, true);
@@ -470,13 +470,13 @@ public class QuizActivityOgne extends BaseActivity {
                 // Before an answer is given, Next asks to confirm a skip. After an answer, it
                 // saves the result and moves on.
                 if (!answered) {
-                    FragmentManager ft = getSupportFragmentManager();
+                    FragmentManager fragmentManager = getSupportFragmentManager();
                     ConfirmDialogFragment.newInstance(
                             getString(R.string.skip_text),
                             getString(R.string.skip_prompt),
                             getString(R.string.yes),
                             getString(R.string.no), "skip")
-                            .show(ft, "dialog_fragment");
+                            .show(fragmentManager, "dialog_fragment");
                 } else {
                     saveResult();
                     goToNextQuestion();

@@ -141,7 +141,7 @@ public class QuizActivityUkrf extends BaseActivity {
         try {
             reader = new BufferedReader(new InputStreamReader(getAssets().open("json/quiz/question_ukrf.json")));
 
-            String line = "";
+            String line;
             // readLine drops line breaks, which JSON does not need between tokens.
             while ((line = reader.readLine()) != null) {
                 buffer.append(line);
@@ -238,10 +238,9 @@ public class QuizActivityUkrf extends BaseActivity {
         });
     }
 
-    public void parseQuestions(String str) {
-        JSONObject json;
+    public void parseQuestions(String jsonString) {
         try {
-            json = new JSONObject(str);
+            JSONObject json = new JSONObject(jsonString);
 
             JSONArray jsonArray = json.getJSONArray("questionnaires");
 
@@ -250,19 +249,19 @@ public class QuizActivityUkrf extends BaseActivity {
                 String question = object.getString("question");
                 // correct_answer is stored as a numeric string holding an index into answers, or
                 // -1 when any choice counts.
-                int correctAnswer = Integer.parseInt(object.getString("correct_answer"));
+                int correctAnswerIndex = Integer.parseInt(object.getString("correct_answer"));
 
                 JSONArray jsonArrayAnswers = object.getJSONArray("answers");
                 ArrayList<String> answers = new ArrayList<>();
                 ArrayList<String> images = new ArrayList<>();
 
-                for (int i1 = 0; i1 < jsonArrayAnswers.length(); i1++) {
-                    answers.add(jsonArrayAnswers.get(i1).toString());
+                for (int j = 0; j < jsonArrayAnswers.length(); j++) {
+                    answers.add(jsonArrayAnswers.get(j).toString());
                     // images runs parallel to answers, one entry per answer, and each answer
                     // starts with the white background.
                     images.add("rectangle_white_normal");
                 }
-                questions.add(new QuizModel(question, answers, correctAnswer, images));
+                questions.add(new QuizModel(question, answers, correctAnswerIndex, images));
                 Collections.shuffle(questions);
             }
             totalQuestions = questions.size();

@@ -259,7 +259,7 @@ public class QuizActivityVoh extends BaseActivity {
         initViews();
 
       // Must run after initViews, because loadSettings sets the icon on soundButton.
-      initBannerAd();
+      loadSettingsAndBanner();
 
         // Last step, since it needs answersAdapter from initViews.
         setListeners();
@@ -348,8 +348,8 @@ public class QuizActivityVoh extends BaseActivity {
         initLoader();
     }
 
-    //  initBannerAd
-    private void initBannerAd() {
+    //  loadSettingsAndBanner
+    private void loadSettingsAndBanner() {
         loadSettings();
         AdManager.getInstance(appContext).loadBanner(findViewById(R.id.adsView));
     }
@@ -443,7 +443,7 @@ public class QuizActivityVoh extends BaseActivity {
                 correctCount++;
                 answeredCorrectly = true;
             }
-            selectedAnswer = (questions.get(questionIndex).getAnswers()).get(adapterPosition);
+            selectedAnswer = questions.get(questionIndex).getAnswers().get(adapterPosition);
             correctAnswer = questions.get(questionIndex).getCorrectAnswer() != -1
                     ? questions.get(questionIndex).getAnswers().get(questions.get(questionIndex).getCorrectAnswer())
                     : selectedAnswer;
@@ -489,10 +489,10 @@ public class QuizActivityVoh extends BaseActivity {
             // Out of lives with questions still left: a rewarded ad is offered, but only if one is
             // already loaded.
             FragmentManager manager = getSupportFragmentManager();
-            ConfirmDialogFragment confirmSkipDialog =
+            ConfirmDialogFragment rewardDialog =
                     ConfirmDialogFragment.newInstance( getString(R.string.reward_dialog_title),  getString(R.string.reward_dialog_message),
                             getString(R.string.yes), getString(R.string.no), "reward" );
-            confirmSkipDialog.show(manager, "dialog_fragment");
+            rewardDialog.show(manager, "dialog_fragment");
         }
         else {
             // Reached after the last question, or with no lives and no loaded rewarded ad.

@@ -154,12 +154,12 @@ public class ScoreCardActivity extends BaseActivity
         wrongTextView.setText(String.valueOf(wrongAnswers));
         skipTextView.setText(String.valueOf(skippedAnswers));
         // set greeting message based on overall score
-        float overallScore = Math.round(
+        int overallScore = Math.round(
                 (float) score / (score + wrongAnswers + skippedAnswers) * 10);
         // Correct share scaled to 0–10 and rounded. Example: 7 correct, 2 wrong, 1 skipped gives
         // 0.7 × 10 = 7, so greeting 2; 3, 1, 0 gives 7.5, rounded to 8, so greeting 3. With all
         // three at zero, 0/0 is NaN, which rounds to 0.
-        switch ((int) overallScore) {
+        switch (overallScore) {
             case 5:
             case 6:
             case 7:
@@ -204,7 +204,6 @@ public class ScoreCardActivity extends BaseActivity
 
         // Slices show each count as a share of the total, not as raw numbers.
         pieChart.setUsePercentValues(true);
-        ArrayList<String> chartLabels;
 
         pieChart.setDrawHoleEnabled(true);
         // Transparent ring and hole use the same radius.
@@ -221,7 +220,7 @@ public class ScoreCardActivity extends BaseActivity
       dataSet.setColors(ColorTemplate.COLORFUL_COLORS);
 
         // add labels to the chart
-        chartLabels = new ArrayList<>();
+        ArrayList<String> chartLabels = new ArrayList<>();
         // Label order: score, wrong, skipped.
         chartLabels.add(getString(R.string.score));
         chartLabels.add(getString(R.string.wrong));
