@@ -116,7 +116,7 @@ public class QuizActivityIj71 extends BaseActivity
 		initViews();
 		// Must run after initViews: it loads the settings and questions, and those steps use
 		// speakerButton, the adapter and the question text views.
-		initAds();
+		startQuizAndLoadBanner();
 		// Runs after initViews because answerAdapter is only created there.
 		setListeners();
 		initMobileAds();
@@ -209,7 +209,7 @@ public class QuizActivityIj71 extends BaseActivity
 		initLoader();
 	}
 
-	private void initAds()
+	private void startQuizAndLoadBanner()
 	{
 		loadSettings();
 
@@ -220,7 +220,7 @@ public class QuizActivityIj71 extends BaseActivity
 	{
 		speakerButton.setOnClickListener(this::onSoundClick);
 
-		nextButton.setOnClickListener(this::onSkipClick);
+		nextButton.setOnClickListener(this::onNextClick);
 
 		answerAdapter.setListener(this::onAnswerClick);
 	}
@@ -238,7 +238,7 @@ public class QuizActivityIj71 extends BaseActivity
 	 * Before an answer is chosen, Next asks to confirm a skip; the "skip" tag is handled in
 	 * onDialogResult. After an answer, Next records the result and moves on.
 	 */
-	private void onSkipClick(View view)
+	private void onNextClick(View view)
 	{
 		if (!answered)
 		{
@@ -325,12 +325,12 @@ public class QuizActivityIj71 extends BaseActivity
 	 * Expects {"questionnaires":[{"question", "correct_answer", "answers":[...]}]}. getString also
 	 * accepts a numeric correct_answer, which is then read as a zero-based index into answers.
 	 */
-	public void parseQuestions(String string)
+	public void parseQuestions(String json)
 	{
 		try
 		{
-			JSONObject obj = new JSONObject(string);
-			JSONArray questionnaires = obj.getJSONArray("questionnaires");
+			JSONObject root = new JSONObject(json);
+			JSONArray questionnaires = root.getJSONArray("questionnaires");
 
 			for (int i = 0; i < questionnaires.length(); i++)
 			{
@@ -341,19 +341,19 @@ public class QuizActivityIj71 extends BaseActivity
 
 				JSONArray answersArray = questionnaire.getJSONArray("answers");
 
-				ArrayList<String> answers_ = new ArrayList<>();
-				ArrayList<String> answerColors_ = new ArrayList<>();
+				ArrayList<String> answerList = new ArrayList<>();
+				ArrayList<String> answerBackgrounds = new ArrayList<>();
 
 				for (int r = 0; r < answersArray.length(); r++)
 				{
-					answers_.add(answersArray.get(r).toString());
+					answerList.add(answersArray.get(r).toString());
 
 					// showQuestion copies these defaults into the adapter's list, so the set()
 					// calls made while answering leave the model unchanged.
-					answerColors_.add("rectangle_white_normal");
+					answerBackgrounds.add("rectangle_white_normal");
 				}
 
-				quizList.add(new QuizModel(question, answers_, correctAnswer, answerColors_));
+				quizList.add(new QuizModel(question, answerList, correctAnswer, answerBackgrounds));
 				Collections.shuffle(quizList);
 			}
 
@@ -394,7 +394,7 @@ public class QuizActivityIj71 extends BaseActivity
 		currentQuestion = quizList.get(currentIndex).getQuestion();
 
 		// Shown 1-based: index 0 of 20 questions reads as question 1 of 20.
-		questionTitle.setText(getString(R.string.quiz_question_title, (currentIndex + 1), totalQuestions));
+		questionTitle.setText(getString(R.string.quiz_question_title, currentIndex + 1, totalQuestions));
 	}
 
 	private void updateSoundIcon()

@@ -152,12 +152,12 @@ public class ScoreCardActivityIj71 extends BaseActivity implements OnChartValueS
 		skipText.setText(String.valueOf(skipCount));
 
 		// Share of correct answers on a 0..10 scale picks the greeting
-		int r = Math.round((float) score / (score + wrongCount + skipCount) * 10);
+		int scoreOutOfTen = Math.round((float) score / (score + wrongCount + skipCount) * 10);
 
 		// 0 to 4 gives greeting 1, 5 to 7 gives greeting 2, and 8 to 10 gives greeting 3. For
 		// example, 13 correct, 5 wrong and 2 skipped gives 13/20*10 = 6.5, which rounds to 7 and
 		// selects greeting 2. A zero total gives NaN, which Math.round turns into 0.
-		switch (r)
+		switch (scoreOutOfTen)
 		{
 			case 5:
 			case 6:

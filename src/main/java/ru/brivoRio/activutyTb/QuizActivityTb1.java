@@ -147,8 +147,8 @@ public class QuizActivityTb1 extends BaseActivity {
         BufferedReader br = null;
         try {
             br = new BufferedReader(new InputStreamReader(getAssets().open("json/quiz/question_tb1.json")));
-            String temp;
-            while ((temp = br.readLine()) != null) stringBuffer.append(temp);
+            String line;
+            while ((line = br.readLine()) != null) stringBuffer.append(line);
         } catch (IOException e) {
             e.printStackTrace();
         } finally {

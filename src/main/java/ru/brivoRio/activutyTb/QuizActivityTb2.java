@@ -306,15 +306,15 @@ public class QuizActivityTb2 extends BaseActivity {
             JSONArray jsonArray = jsonObject.getJSONArray("questionnaires");
 
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject object = jsonArray.getJSONObject(i);
-                String question = object.getString("question");
-                int correctAnswer = Integer.parseInt(object.getString("correct_answer"));
-                JSONArray jsonArray1 = object.getJSONArray("answers");
+                JSONObject questionObject = jsonArray.getJSONObject(i);
+                String question = questionObject.getString("question");
+                int correctAnswer = Integer.parseInt(questionObject.getString("correct_answer"));
+                JSONArray answersArray = questionObject.getJSONArray("answers");
                 ArrayList<String> answers = new ArrayList<>();
                 ArrayList<String> answerColors = new ArrayList<>();
 
-                for (int j = 0; j < jsonArray1.length(); j++) {
-                    answers.add(jsonArray1.get(j).toString());
+                for (int j = 0; j < answersArray.length(); j++) {
+                    answers.add(answersArray.get(j).toString());
                     answerColors.add("rectangle_white_normal");
                 }
 

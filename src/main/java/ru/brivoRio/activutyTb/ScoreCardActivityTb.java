@@ -69,12 +69,12 @@ public class ScoreCardActivityTb extends BaseActivity implements OnChartValueSel
         activity = this;
         appContext = this.getApplicationContext();
 
-        Intent in = getIntent();
-        if (in != null) {
-            score = in.getIntExtra("score", 0);
-            wrongAnswers = in.getIntExtra("wrong_ans", 0);
-            skippedAnswers = in.getIntExtra("skip", 0);
-            results = in.getParcelableArrayListExtra("item");
+        Intent intent = getIntent();
+        if (intent != null) {
+            score = intent.getIntExtra("score", 0);
+            wrongAnswers = intent.getIntExtra("wrong_ans", 0);
+            skippedAnswers = intent.getIntExtra("skip", 0);
+            results = intent.getParcelableArrayListExtra("item");
         }
     }
 
