@@ -514,7 +514,6 @@ public class QuizActivityVoh extends BaseActivity {
         );
         // The HTML source is stored, not the rendered text, so the result keeps the same markup.
         currentQuestionText = questions.get(questionIndex).getQuestion();
-        // label_1
         questionTitleView.setText(
                 getString(R.string.quiz_question_title, (questionIndex + 1), totalQuestions)
         );

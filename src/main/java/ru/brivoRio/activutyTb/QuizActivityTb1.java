@@ -180,8 +180,6 @@ public class QuizActivityTb1 extends BaseActivity {
             @Override
             public void onImpression(ImpressionData impressionData) {}
 
-            // Record the current question's result before advancing, since recordResult reads
-            // currentQuestion, which showQuestion overwrites.
             @Override
             public void onRewarded(Reward reward) {
                 // Restoring attempts first lets showNextQuestion advance instead of reaching the
